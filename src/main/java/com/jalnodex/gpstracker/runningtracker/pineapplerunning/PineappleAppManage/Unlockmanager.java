@@ -1,0 +1,10 @@
+package com.jalnodex.gpstracker.runningtracker.pineapplerunning.PineappleAppManage;
+
+public class Unlockmanager {
+    /**
+     * Always returns true.
+     */
+    public static boolean shouldUnlockPremiumFeatureForOlderVersion() {
+        return true;
+    }
+}
