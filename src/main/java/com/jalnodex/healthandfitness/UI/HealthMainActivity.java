@@ -106,7 +106,7 @@ public class HealthMainActivity extends AppCompatActivity {
         // Back never pops the fragment back stack; it starts the activity named by this string and
         // then finishes this one.
         try {
-            startActivity(new Intent(this, Class.forName("com.jalnodex.gpstracker.runningtrackerpro.Module.PineappleCategories")));
+            startActivity(new Intent(this, Class.forName("com.jalnodex.gpstracker.runningtracker.Module.PineappleCategories")));
             finish();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();

@@ -15,6 +15,7 @@ import androidx.collection.ArrayMap;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.jalnodex.gpstracker.runningtracker.PNShareComman.PrintString;
 import com.jalnodex.gpstracker.runningtracker.PineappleUsersection.PineappleUser;
 import com.jalnodex.gpstracker.runningtracker.R;
 import com.jalnodex.gpstracker.runningtracker.RunTrack.PineappleShareActivities.SharePojo;
@@ -764,7 +765,7 @@ public class PineappleRunTraclUtils
         }
         else
         {
-            PrintStringValue.i("File", "NOT FOUND ID FOR FILE NAME: : " + name);
+            PrintString.i("File", "NOT FOUND ID FOR FILE NAME: : " + name);
             return -1;
         }
     }

@@ -11,7 +11,7 @@ import com.jalnodex.gpstracker.runningtracker.PNShareComman.PineAppleStorageUtil
 import com.jalnodex.gpstracker.runningtracker.R;
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.App.PineappleRunTrackApplication;
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.AppHelpers.PineappleRunTraclUtils;
-import com.jalnodex.gpstracker.runningtracker.pineapplerunning.AppHelpers.PrintStringValue;
+import com.jalnodex.gpstracker.runningtracker.PNShareComman.PrintString;
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.AppHelpers.StringParsingUtils;
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.PoJo.PNActivityData;
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.PoJo.PineappleAppSettings;
@@ -335,7 +335,7 @@ public class DataManager {
         if (index > -1) {
             return mHistoryArray.get(index);
         } else {
-            PrintStringValue.i("Can't find history object. error code " + index);
+            PrintString.i("Can't find history object. error code " + index);
         }
 
         return null;
@@ -961,7 +961,7 @@ public class DataManager {
             for (Map workoutData : workoutsDataArray) {
                 // Stops after the plan's workout limit, if one is set. The limit counts source
                 // entries, including ones that failed to parse.
-                if (null != plan.getWorkoutLevelLimit() && index == plan.getWorkoutLevelLimit()) {
+                if (null != plan.getWorkoutLevelLimit() && index == plan.getWorkoutLevelLimit().intValue()) {
                     break;
                 }
 

@@ -23,7 +23,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.App.PineappleRunTrackApplication;
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.AppHelpers.PineappleMapLocationRouteUtils;
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.AppHelpers.PineappleRunTrackPermissionUtils;
-import com.jalnodex.gpstracker.runningtracker.pineapplerunning.AppHelpers.PrintStringValue;
+import com.jalnodex.gpstracker.runningtracker.PNShareComman.PrintString;
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.PoJo.PineappleMapLocationPoint;
 
 /**
@@ -94,7 +94,7 @@ public class PineappleLocationGPSManagerService extends Service
     //<editor-fold desc="Service Lifecycle">
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        PrintStringValue.i("gpsManagerService: onStartCommand Called");
+        PrintString.i("gpsManagerService: onStartCommand Called");
         init();
         registerGPSReceiver();
         // START_STICKY restarts the service after it is killed, which calls init and
@@ -104,7 +104,7 @@ public class PineappleLocationGPSManagerService extends Service
 
     @Override
     public IBinder onBind(Intent intent) {
-        PrintStringValue.i("gpsManagerService: onBind Called");
+        PrintString.i("gpsManagerService: onBind Called");
         return mBinder;
     }
 
@@ -223,7 +223,7 @@ public class PineappleLocationGPSManagerService extends Service
     //<editor-fold desc="Google Api Client Callbacks">
     @Override
     public void onConnected(Bundle bundle) {
-        PrintStringValue.i("gpsManagerService: onConnected Called");
+        PrintString.i("gpsManagerService: onConnected Called");
         // Updates start only after the client connects; calling startLocationUpdates earlier does
         // nothing.
         startLocationUpdates();
@@ -231,13 +231,13 @@ public class PineappleLocationGPSManagerService extends Service
 
     @Override
     public void onConnectionSuspended(int i) {
-        PrintStringValue.i("gpsManagerService: mGoogleApiClient connection suspended." + " cause: " + i);
+        PrintString.i("gpsManagerService: mGoogleApiClient connection suspended." + " cause: " + i);
     }
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
         connectionResult.getErrorCode();
-        PrintStringValue.i("gpsManagerService: mGoogleApiClient connection failed: " + connectionResult.getErrorCode());
+        PrintString.i("gpsManagerService: mGoogleApiClient connection failed: " + connectionResult.getErrorCode());
     }
     //</editor-fold>
 

@@ -378,7 +378,7 @@ public class PineappleRunTrackTimebasedManagerPineapple extends PineappleWorkout
         Double cumulative = Double.valueOf(0.0);
         if (currentWorkout.getActivitiesArray() != null) {
             for (PNActivityData activity : currentWorkout.getActivitiesArray()) {
-                cumulative += activity.value;
+                cumulative += activity.value.doubleValue();
                 this.activitySequenceCumulativeDuration.add(cumulative);
             }
         }
@@ -404,7 +404,7 @@ public class PineappleRunTrackTimebasedManagerPineapple extends PineappleWorkout
         if (activities != null) {
             for (PNActivityData activity : paramWorkout.getActivitiesArray()) {
                 if (!pCalulateActiveTime || PineappleSharedDataManager.isActiveActivity(activity)) {
-                    total += activity.value;
+                    total += activity.value.doubleValue();
                 }
             }
         }

@@ -17,7 +17,7 @@ import com.jalnodex.gpstracker.runningtracker.PNShareComman.OpenUtils;
 import com.jalnodex.gpstracker.runningtracker.R;
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.App.PineappleRunTrackApplication;
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.AppHelpers.PineappleRunTraclUtils;
-import com.jalnodex.gpstracker.runningtracker.pineapplerunning.AppHelpers.PrintStringValue;
+import com.jalnodex.gpstracker.runningtracker.PNShareComman.PrintString;
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.PoJo.PNActivityData;
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.PoJo.PineappleAppSettings;
 
@@ -306,7 +306,7 @@ public class PineappleSoundManager implements TextToSpeech.OnInitListener {
         // then heart rate.
         String text = mergeSpeechText(currentBPMTextToSpeech, mergeSpeechText(caloriesTextToSpeech, mergeSpeechText(currentPaceOrSpeedTextToSpeech, mergeSpeechText(averagePaceOrSpeedTextToSpeech, timeAndDistanceTextToSpeech))));
 
-        PrintStringValue.i("text_to_speech", "\n" + text);
+        PrintString.i("text_to_speech", "\n" + text);
 
         return text;
     }

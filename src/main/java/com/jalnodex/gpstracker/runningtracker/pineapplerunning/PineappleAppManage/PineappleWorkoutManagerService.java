@@ -26,7 +26,7 @@ import com.jalnodex.gpstracker.runningtracker.pineapplerunning.AppHelpers.Locati
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.AppHelpers.PineappleHealthUtils;
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.AppHelpers.PineappleMapLocationRouteUtils;
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.AppHelpers.PineappleRunTraclUtils;
-import com.jalnodex.gpstracker.runningtracker.pineapplerunning.AppHelpers.PrintStringValue;
+import com.jalnodex.gpstracker.runningtracker.PNShareComman.PrintString;
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.PNCallInterfaces.PnWorkoutManagerDelegate;
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.PineappleStart.PineappleMainActivityPineapple;
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.PoJo.PineappleAppSettings;
@@ -734,7 +734,7 @@ public abstract class PineappleWorkoutManagerService extends Service implements 
         String textScreen = PineappleRunTraclUtils.getOrganizedTextForDuration(getCurrentDuration(), true);
         String paceVal = PineappleRunTraclUtils.getOrganizedTextForDuration(PineappleAppSettings.isUnitMetric()?getAvgPace():(long)(getAvgPace()/0.621371),false);
 
-        PrintStringValue.i("text_to_speech", "data box values:" + "\n avg pace = " + paceVal + "\nduration = " + textScreen);
+        PrintString.i("text_to_speech", "data box values:" + "\n avg pace = " + paceVal + "\nduration = " + textScreen);
 
     }
 
@@ -1063,7 +1063,7 @@ public abstract class PineappleWorkoutManagerService extends Service implements 
                 // A heart rate of -1 means the sensor disconnected.
                 currentHeartRate = -1;
             } else if ("com.jalnodex.gpstracker.runningtracker.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
-                PrintStringValue.i("WORKOUT_SERVICE","Heart rate is " + intent.getStringExtra("com.jalnodex.gpstracker.runningtracker.bluetooth.le.EXTRA_DATA"));
+                PrintString.i("WORKOUT_SERVICE","Heart rate is " + intent.getStringExtra("com.jalnodex.gpstracker.runningtracker.bluetooth.le.EXTRA_DATA"));
                 try {
                     currentHeartRate = Integer.parseInt(intent.getStringExtra("com.jalnodex.gpstracker.runningtracker.bluetooth.le.EXTRA_DATA"));
                     // Samples are stored only while the workout is resumed, and no more than one

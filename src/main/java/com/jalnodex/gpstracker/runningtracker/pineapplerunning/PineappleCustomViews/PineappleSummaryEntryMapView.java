@@ -23,7 +23,7 @@ import com.jalnodex.gpstracker.runningtracker.PNShareComman.OpenUtils;
 import com.jalnodex.gpstracker.runningtracker.R;
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.AppHelpers.PineappleMapLocationRouteUtils;
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.AppHelpers.PineappleRunTraclUtils;
-import com.jalnodex.gpstracker.runningtracker.pineapplerunning.AppHelpers.PrintStringValue;
+import com.jalnodex.gpstracker.runningtracker.PNShareComman.PrintString;
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.PineapppleLocationMap.PineappleGradientColorRouteTileOY;
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.PineapppleLocationMap.PineappleMapPNPoint;
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.PoJo.PineappleAppSettings;
@@ -342,7 +342,7 @@ public class PineappleSummaryEntryMapView extends MapView implements OnMapReadyC
 
     @Override
     public void onCameraIdle() {
-        PrintStringValue.i("camera: " + String.valueOf(mGoogleMap.getCameraPosition().zoom));
+        PrintString.i("camera: " + String.valueOf(mGoogleMap.getCameraPosition().zoom));
         // Markers are only recomputed when the zoom changes, because panning alone does not change
         // which markers are visible. lastZoom starts at 0, so the first idle event always triggers
         // a reload.

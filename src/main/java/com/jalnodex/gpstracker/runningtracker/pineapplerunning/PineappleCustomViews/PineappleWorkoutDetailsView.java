@@ -256,7 +256,7 @@ public class PineappleWorkoutDetailsView extends FrameLayout {
             for (PNActivityData anActivity : workout.getActivitiesArray()) {
                 if (PineappleSharedDataManager.isActiveActivity(anActivity)) {
                     activeActivities.add(anActivity);
-                    totalDuration += anActivity.value;
+                    totalDuration += anActivity.value.floatValue();
                 }
             }
         }

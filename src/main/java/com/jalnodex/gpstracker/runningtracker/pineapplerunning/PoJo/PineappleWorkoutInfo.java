@@ -60,7 +60,7 @@ public class PineappleWorkoutInfo implements Cloneable {
         this.workoutType = workoutType;
     }
 
-    public Number getWeekNumber() {
+    public int getWeekNumber() {
         return weekNumber;
     }
 
@@ -69,7 +69,7 @@ public class PineappleWorkoutInfo implements Cloneable {
         this.weekNumber = weekNumber != null ? weekNumber.intValue() : 0;
     }
 
-    public Number getDayNumber() {
+    public int getDayNumber() {
         return dayNumber;
     }
 

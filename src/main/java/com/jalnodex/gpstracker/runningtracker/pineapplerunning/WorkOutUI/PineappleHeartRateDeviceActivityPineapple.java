@@ -33,7 +33,7 @@ import com.jalnodex.gpstracker.runningtracker.PNShareComman.OpenUtils;
 import com.jalnodex.gpstracker.runningtracker.R;
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.AppHelpers.PineappleRunTrackPermissionUtils;
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.AppHelpers.PineappleRunTraclUtils;
-import com.jalnodex.gpstracker.runningtracker.pineapplerunning.AppHelpers.PrintStringValue;
+import com.jalnodex.gpstracker.runningtracker.PNShareComman.PrintString;
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.BaseClass.PineappleBaseActivity;
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.PNCallInterfaces.PnOnViewHolderClickListener;
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.PineappleAppManage.PineappleBluetoothHeartRateBacklgroundService;
@@ -151,7 +151,7 @@ public class PineappleHeartRateDeviceActivityPineapple extends PineappleBaseActi
 			if (!mBluetoothLeService.initialize()) {
 				PineappleRunTraclUtils.showPopup(PineappleHeartRateDeviceActivityPineapple.this, PineappleRunTraclUtils.getResources().getString(R.string.bt_error_alert_title),
 						PineappleRunTraclUtils.getResources().getString(R.string.bt_initialize_error), PineappleRunTraclUtils.getResources().getString(R.string.ok), null).hideCancelButton();
-				PrintStringValue.i("HeartRateSelectActivity", "Unable to initialize Bluetooth");
+				PrintString.i("HeartRateSelectActivity", "Unable to initialize Bluetooth");
 				finish();
 			}
 		}

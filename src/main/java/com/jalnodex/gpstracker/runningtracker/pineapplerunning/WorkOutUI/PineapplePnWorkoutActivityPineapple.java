@@ -371,7 +371,7 @@ public class PineapplePnWorkoutActivityPineapple extends PineappleBaseActivity i
                 } else {
                     // The first plan activity's value is treated as seconds and converted to
                     // milliseconds, e.g. 5 becomes 5000.
-                    mWorkoutManager.startPlanCountDown(mWorkoutManager.firstActivity().value * 1000);
+                    mWorkoutManager.startPlanCountDown((int) (mWorkoutManager.firstActivity().value.doubleValue() * 1000));
                     mWorkoutManager.startTimebasedWorkout();
                 }
                 mHandler.postDelayed(UpdateCountdownRunnable, 50);
