@@ -52,6 +52,8 @@ public class PineappleWorkoutSummaryView extends LinearLayout {
 
     private void initView(Context context) {
         setOrientation(HORIZONTAL);
+        // A white cell, also where the list behind it is dark (the home tab).
+        setBackgroundResource(R.color.white);
         inflate(context, R.layout.pineapple_workout_summary_view, this);
         tvDistanceValue = (TextView) OpenUtils.findView(this, R.id.summary_view_distance_value);
         tvDistanceTitle = (TextView) OpenUtils.findView(this, R.id.summary_view_distance_title);

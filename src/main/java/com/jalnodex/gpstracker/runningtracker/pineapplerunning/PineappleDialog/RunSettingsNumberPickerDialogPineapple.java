@@ -14,8 +14,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Picks the audio-cue interval for the current cue mode: a distance in the user's unit when cues
- * go by distance (status 1), a number of minutes when they go by time (status 2). The settings
- * row opens it only while cues are on. The chosen value is stored here, in thousandths of the
+ * go by distance (status 1), a number of minutes when they go by time (status 2); any status
+ * other than 2 gets the distance choices. The chosen value is stored here, in thousandths of the
  * unit for distance and in milliseconds for time, before the listener is told.
  */
 public class RunSettingsNumberPickerDialogPineapple extends PineappleBaseDialog implements View.OnClickListener {

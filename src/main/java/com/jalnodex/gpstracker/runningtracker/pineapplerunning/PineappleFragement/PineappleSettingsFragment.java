@@ -702,7 +702,7 @@ public class PineappleSettingsFragment extends Fragment {
                         notifyItemRangeChanged(3, 1);
 
                         if (PineappleAppSettings.getAudioQuesStatus() == 1) {
-                            notifyItemRangeChanged(9, 1);
+                            notifyItemRangeChanged(8, 1);
                         }
 
                     } else if (title.equalsIgnoreCase(CELL_SPEED_PACE)) {
@@ -716,7 +716,7 @@ public class PineappleSettingsFragment extends Fragment {
                         int cuesStatus = getAudioQueueStatusForIndex(clickedIndex);
                         PineappleAppSettings.setAudioQuesStatus(cuesStatus);
                         reloadList();
-                        notifyItemRangeChanged(9, 2);
+                        notifyItemRangeChanged(8, 2);
 
                     } else if (title.equalsIgnoreCase(CELL_SOUNDS)) {
 
@@ -838,7 +838,7 @@ public class PineappleSettingsFragment extends Fragment {
             @Override
             public void itemSet(String item) {
                 mAdapter.reloadList();
-                mAdapter.notifyItemChanged(9);
+                mAdapter.notifyItemChanged(8);
             }
         });
 
@@ -880,6 +880,6 @@ public class PineappleSettingsFragment extends Fragment {
         }
 
         mAdapter.reloadList();
-        mAdapter.notifyItemRangeChanged(14, 1);
+        mAdapter.notifyItemRangeChanged(15, 1);
     }
 }

@@ -38,6 +38,7 @@ import com.google.gson.Gson;
 import com.jalnodex.gpstracker.runningtracker.Module.PineappleCategories;
 import com.jalnodex.gpstracker.runningtracker.PNShareComman.OpenUtils;
 import com.jalnodex.gpstracker.runningtracker.R;
+import com.jalnodex.gpstracker.runningtracker.Smileyrateusmanager.SmileSmileRateUsManager;
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.Advertisement.Banneradvertisement;
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.AppHelpers.LocationGPSManagerBindHelper;
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.AppHelpers.PineappleHealthUtils;
@@ -331,6 +332,8 @@ public class PineappleWorkoutsummaryActivityPineapple extends PineappleBaseActiv
 
                 @Override
                 public void notifyShowRateUs() {
+                    // After a completed run (mode 0) the rate-us manager decides whether to ask.
+                    if (activityMode == 0) SmileSmileRateUsManager.sharedInstance().alertRateUs(PineappleWorkoutsummaryActivityPineapple.this, "workout_summary");
                 }
             });
 

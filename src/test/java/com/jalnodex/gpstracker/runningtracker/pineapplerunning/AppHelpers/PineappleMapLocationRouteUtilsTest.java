@@ -31,7 +31,8 @@ public class PineappleMapLocationRouteUtilsTest {
     }
 
     /**
-     * 4 m/s from 0 to to seconds, a fix every 5 s, starting at from seconds and northMeters.
+     * A fix every 5 s from second `from` to second `to`, running north at about 4 m/s from
+     * northMeters on.
      */
     private static void addRun(ArrayList<PineappleMapLocationPoint> points, long from, long to, double northMeters) {
         for (long t = from; t <= to; t += 5) {
