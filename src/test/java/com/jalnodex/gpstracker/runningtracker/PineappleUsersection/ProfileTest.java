@@ -340,5 +340,4 @@ public class ProfileTest {
         }
         assertFalse(new File(profile.getFilesDir(), "profile_user_image.jpg").exists());
     }
-
 }

@@ -1,14 +1,24 @@
 package com.jalnodex.gpstracker.runningtracker.RunTrack;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalnodex.gpstracker.runningtracker.R;
@@ -24,8 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,9 +54,18 @@ public class ShareRunTest {
         try (FileOutputStream o = new FileOutputStream("/tmp/share-out/" + name + ".png")) { b.compress(Bitmap.CompressFormat.PNG, 100, o); }
     }
 
-    static void printTree(View v, String ind) {
-        System.out.println(ind + v.getClass().getSimpleName() + " " + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility());
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) printTree(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
+    static void shot(Activity a, String name) throws Exception {
+        View d = a.getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(d.getWidth(), d.getHeight(), Bitmap.Config.ARGB_8888);
+        d.draw(new Canvas(b));
+        dump(b, name);
+    }
+
+    static void shot(Dialog dl, String name) throws Exception {
+        View d = dl.getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(Math.max(1, d.getWidth()), Math.max(1, d.getHeight()), Bitmap.Config.ARGB_8888);
+        d.draw(new Canvas(b));
+        dump(b, name);
     }
 
     @Test
@@ -69,75 +90,93 @@ public class ShareRunTest {
         DataManager.getInstance().saveHistory();
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        PineappleRunTraclUtils.share(host, PineappleHistoryData.calculate(DataManager.getInstance().getHistoryDataWithID(history.getHistoryID())), "H", "History");
+        PineappleHistoryData calc = PineappleHistoryData.calculate(DataManager.getInstance().getHistoryDataWithID(history.getHistoryID()));
+        calc.setCaloriesBurned(250);
+        PineappleRunTraclUtils.share(host, calc, "H", "History");
         Intent typeIntent = Shadows.shadowOf(host).getNextStartedActivity();
-        System.out.println("NEXT " + typeIntent);
         PineappleShareType type = Robolectric.buildActivity(PineappleShareType.class, typeIntent).setup().visible().get();
         idle();
+        shot(type, "screen_types");
         RecyclerView grid = type.findViewById(R.id.category_selection_grid_view);
-        System.out.println("GRID " + grid.getChildCount() + " " + grid.getAdapter().getItemCount());
-        for (int style = 0; style < 3; style += 2) {
-            grid.findViewHolderForAdapterPosition(style).itemView.performClick();
-            Intent editIntent = Shadows.shadowOf(type).getNextStartedActivity();
-            System.out.println("EDIT " + editIntent);
-            ActivityController<InsideOutShareActivity> c = Robolectric.buildActivity(InsideOutShareActivity.class, editIntent).setup().visible();
-            InsideOutShareActivity edit = c.get();
-            idle(); idle();
-            ImageView main = edit.findViewById(R.id.share_edit_category_main_image);
-            System.out.println("MAIN " + main.getDrawable());
-            if (style == 0) {
-                Object cat = edit.mSharingAbstCategory;
-                java.lang.reflect.Field gf = cat.getClass().getSuperclass().getDeclaredField("mPineappleImageGenerator");
-                gf.setAccessible(true);
-                Object gen = gf.get(cat);
-                java.lang.reflect.Field mf = gen.getClass().getSuperclass().getDeclaredField("mainImage");
-                mf.setAccessible(true);
-                View root = (View) mf.get(gen);
-                edit.mSharingAbstCategory.generateImage();
-                printTree(root, "");
-                java.util.ArrayList<com.jalnodex.gpstracker.runningtracker.RunTrack.SharePojo.LocationPoint> r = edit.mSharingAbstCategory.getParamsObject().getRouteArray();
-                StringBuilder sb = new StringBuilder();
-                for (com.jalnodex.gpstracker.runningtracker.RunTrack.SharePojo.LocationPoint lp : r) sb.append(lp.getPointType()).append(' ');
-                System.out.println("ROUTE " + r.size() + ": " + sb);
-                java.lang.reflect.Field gm = gen.getClass().getDeclaredField("googleMap"); gm.setAccessible(true);
-                Object map = gm.get(gen);
-                java.lang.reflect.Field pl = map.getClass().getDeclaredField("polylines");
-                pl.setAccessible(true);
-                java.util.List<?> lines = (java.util.List<?>) pl.get(map);
-                System.out.println("LINES " + lines.size());
-                for (Object l : lines) { java.lang.reflect.Method gp = l.getClass().getDeclaredMethod("getPoints"); gp.setAccessible(true); System.out.println("  PL " + gp.invoke(l)); }
-                Bitmap mine = Bitmap.createBitmap(1080, 1080, Bitmap.Config.ARGB_8888);
-                root.draw(new android.graphics.Canvas(mine));
-                dump(mine, "mine");
-                android.view.ViewGroup par = (android.view.ViewGroup) root.getParent();
-                par.removeView(root);
-                Bitmap det = edit.mSharingAbstCategory.generateImage();
-                dump(det, "detached");
-                System.out.println("HWACC2 " + root.isHardwareAccelerated());
-                System.out.println("HWACC " + root.isHardwareAccelerated());
-                Bitmap snap = PNEditImageUtils.getCachedBitmapWithName(edit, "map_category_map_no_1.png");
-                dump(snap, "snap1");
-            }
-            edit.findViewById(R.id.share_toolbar_right_action).performClick();
-            Intent shareIntent = Shadows.shadowOf(edit).getNextStartedActivity();
-            System.out.println("SHARE " + shareIntent + " " + (shareIntent == null ? null : shareIntent.getExtras()));
-            if (shareIntent != null) {
-                String path = shareIntent.getStringExtra("com.jalnodex.gpstracker.runningtrackerpro.EXTRA_IMAGE_CACHE_PATH");
-                Bitmap b = BitmapFactory.decodeFile(path);
-                System.out.println("IMG " + new File(path).length() + " " + b.getWidth() + "x" + b.getHeight());
-                dump(b, "style" + style);
-                PNShareWorkoutActivity sw = Robolectric.buildActivity(PNShareWorkoutActivity.class, shareIntent).setup().get();
-                LinearLayout buttons = sw.findViewById(R.id.activity_share_options_container);
-                System.out.println("BUTTONS " + buttons.getChildCount());
-                View more = buttons.findViewWithTag("more");
-                more.performClick();
-                Intent sent = Shadows.shadowOf(sw).getNextStartedActivity();
-                System.out.println("SENT1 " + sent);
-                more.performClick();
-                sent = Shadows.shadowOf(sw).getNextStartedActivity();
-                System.out.println("SENT2 " + sent + " " + (sent == null ? null : sent.getExtras()));
-            }
-            c.pause().stop().destroy();
-        }
+
+        // map style: stats tab, choose "distance only", a map style
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ActivityController<InsideOutShareActivity> c = Robolectric.buildActivity(InsideOutShareActivity.class, Shadows.shadowOf(type).getNextStartedActivity()).setup().visible();
+        InsideOutShareActivity edit = c.get();
+        idle();
+        shot(edit, "screen_map_bg");
+        edit.findViewById(R.id.bottom_bar_id_stats).performClick();
+        idle();
+        shot(edit, "screen_map_stats");
+        FrameLayout container = edit.findViewById(R.id.share_edit_category_container);
+        RecyclerView stats = (RecyclerView) container.getChildAt(0);
+        System.out.println("STATS " + stats.getAdapter().getItemCount() + " children " + stats.getChildCount());
+        stats.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        shot(edit, "screen_map_stat1");
+        edit.findViewById(R.id.bottom_bar_id_background).performClick();
+        idle();
+        RecyclerView bgs = (RecyclerView) container.getChildAt(0);
+        bgs.findViewHolderForAdapterPosition(2).itemView.performClick();
+        idle();
+        shot(edit, "screen_map_bg3");
+        c.pause().stop().destroy();
+
+        // text style: change the text
+        grid.findViewHolderForAdapterPosition(2).itemView.performClick();
+        c = Robolectric.buildActivity(InsideOutShareActivity.class, Shadows.shadowOf(type).getNextStartedActivity()).setup().visible();
+        edit = c.get();
+        idle();
+        edit.findViewById(R.id.bottom_bar_id_text).performClick();
+        idle();
+        shot(edit, "screen_text_tab");
+        edit.findViewById(R.id.scrollView_item_text_iv_pencil).performClick();
+        idle();
+        AlertDialog dlg = (AlertDialog) ShadowDialog.getLatestDialog();
+        shot(dlg, "dialog_text");
+        edit.etUserText.setText("Sunday long run done");
+        dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        shot(edit, "screen_text_changed");
+        edit.findViewById(R.id.share_toolbar_right_action).performClick();
+        Intent shareIntent = Shadows.shadowOf(edit).getNextStartedActivity();
+        String path = shareIntent.getStringExtra("com.jalnodex.gpstracker.runningtrackerpro.EXTRA_IMAGE_CACHE_PATH");
+        ActivityController<PNShareWorkoutActivity> sc = Robolectric.buildActivity(PNShareWorkoutActivity.class, shareIntent).setup().visible();
+        PNShareWorkoutActivity sw = sc.get();
+        idle();
+        shot(sw, "screen_send");
+        c.pause().stop().destroy();
+
+        // selfie style: permission granted, gallery
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        c = Robolectric.buildActivity(InsideOutShareActivity.class, Shadows.shadowOf(type).getNextStartedActivity()).setup().visible();
+        edit = c.get();
+        idle();
+        AlertDialog photo = (AlertDialog) ShadowDialog.getLatestDialog();
+        shot(photo, "dialog_photo");
+        photo.getListView().performItemClick(null, 0, 0);
+        Intent pick = Shadows.shadowOf(edit).getNextStartedActivityForResult().intent;
+        System.out.println("PICK " + pick);
+        File photoFile = new File(edit.getCacheDir(), "gallery.jpg");
+        Bitmap pic = Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888);
+        pic.eraseColor(Color.rgb(30, 140, 200));
+        try (FileOutputStream o = new FileOutputStream(photoFile)) { pic.compress(Bitmap.CompressFormat.JPEG, 90, o); }
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        final String photoPath = photoFile.getPath();
+        org.robolectric.fakes.BaseCursor cursor = new org.robolectric.fakes.BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public int getColumnIndex(String column) { return MediaStore.Images.Media.DATA.equals(column) ? 0 : -1; }
+            @Override public String getString(int column) { return photoPath; }
+            @Override public void close() { }
+        };
+        Shadows.shadowOf(edit.getContentResolver()).setCursor(picked, cursor);
+        try { Shadows.shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked)); } catch (RuntimeException e) { e.printStackTrace(System.out); throw e; }
+        idle();
+        shot(edit, "screen_selfie");
+        edit.findViewById(R.id.share_toolbar_right_action).performClick();
+        shareIntent = Shadows.shadowOf(edit).getNextStartedActivity();
+        System.out.println("SHARE3 " + shareIntent);
+        if (shareIntent != null) dump(BitmapFactory.decodeFile(shareIntent.getStringExtra("com.jalnodex.gpstracker.runningtrackerpro.EXTRA_IMAGE_CACHE_PATH")), "selfie");
     }
 }

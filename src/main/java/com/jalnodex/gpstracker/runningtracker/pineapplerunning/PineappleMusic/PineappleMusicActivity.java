@@ -66,6 +66,9 @@ public class PineappleMusicActivity extends Activity {
         if(selfApp != null)
             launchables.remove(selfApp);
 
+        // Position 0 of the grid is the title row, so an empty slot keeps the first app listed.
+        launchables.add(0, null);
+
         adapter = new PNAppAdapter(pm, launchables);
 
         RecyclerView apps = (RecyclerView) OpenUtils.findView(this,R.id.chooser_list);

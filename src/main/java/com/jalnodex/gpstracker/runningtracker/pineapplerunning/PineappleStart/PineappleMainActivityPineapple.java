@@ -105,6 +105,18 @@ public class PineappleMainActivityPineapple extends PineappleBaseActivity implem
                 .commit();
     }
 
+    /**
+     * The run tab asks for the location permission through this activity (see
+     * PineappleRunTrackPermissionUtils), so the answer is handed on to the tab shown.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
     public void goToHistory() {
         mBottomNavigation.selectPosition(TAB_HISTORY);
     }

@@ -41,7 +41,7 @@ public class SettingsTest {
         return sb.toString();
     }
 
-    static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
+    static void idle() { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(800)); }
 
     static void print(RecyclerView rv) {
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
@@ -166,23 +166,36 @@ public class SettingsTest {
     public void exploreMusic() {
         addApp("com.example.beats", "Beats");
         addApp("com.example.alpha", "Alpha player");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(new android.content.ComponentName("com.example.beats", "com.example.beats.Main"));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(new android.content.ComponentName("com.example.alpha", "com.example.alpha.Main"));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         Activity main = Robolectric.buildActivity(PineappleMainActivityPineapple.class).setup().get();
         idle();
-        View mb = musicButton(main.getWindow().getDecorView());
-        System.out.println("MUSICBTN " + mb);
-        tree(main.findViewById(R.id.main_activity_fragment_container), "");
-        RecyclerView home = main.findViewById(R.id.main_fragment_rv);
-        System.out.println("HOME items " + home.getAdapter().getItemCount() + " h=" + home.getHeight());
+        musicButton(main.getWindow().getDecorView()).performClick(); idle();
+        Intent n = shadowOf(main).getNextStartedActivity();
+        System.out.println("HOME music -> " + n + " " + (n == null ? "" : n.getExtras()));
+        Activity music = Robolectric.buildActivity(com.jalnodex.gpstracker.runningtracker.pineapplerunning.PineappleMusic.PineappleMusicActivity.class, n).setup().get();
+        idle();
+        RecyclerView grid = music.findViewById(R.id.chooser_list);
+        System.out.println("GRID count=" + grid.getAdapter().getItemCount() + " " + dump(grid));
+        grid.findViewHolderForAdapterPosition(2).itemView.performClick(); idle();
+        System.out.println("picked -> " + shadowOf(music).getNextStartedActivity() + " finishing=" + music.isFinishing() + " " + PineappleRunTraclUtils.getSharedPreferences().getAll());
         ViewGroup nav = main.findViewById(R.id.main_activity_bottom_navigation);
         nav.getChildAt(2).performClick();
         idle();
         RecyclerView rv = main.findViewById(R.id.rv_settings_list);
-        System.out.println("COUNT " + rv.getAdapter().getItemCount());
-        Intent i = new Intent(main, com.jalnodex.gpstracker.runningtracker.pineapplerunning.PineappleMusic.PineappleMusicActivity.class);
-        Activity music = Robolectric.buildActivity(com.jalnodex.gpstracker.runningtracker.pineapplerunning.PineappleMusic.PineappleMusicActivity.class, i).setup().get();
+        print(rv);
+        row(rv, 19).performClick(); idle();
+        n = shadowOf(main).getNextStartedActivity();
+        System.out.println("SETTINGS music -> " + n + " " + (n == null ? "" : n.getExtras()));
+        music = Robolectric.buildActivity(com.jalnodex.gpstracker.runningtracker.pineapplerunning.PineappleMusic.PineappleMusicActivity.class, n).setup().get();
         idle();
-        RecyclerView grid = music.findViewById(R.id.chooser_list);
-        System.out.println("GRID count=" + grid.getAdapter().getItemCount() + " " + dump(grid));
+        grid = music.findViewById(R.id.chooser_list);
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick(); idle();
+        System.out.println("picked2 -> " + shadowOf(music).getNextStartedActivity() + " finishing=" + music.isFinishing() + " " + PineappleRunTraclUtils.getSharedPreferences().getAll());
+        nav.getChildAt(0).performClick(); idle();
+        musicButton(main.getWindow().getDecorView()).performClick(); idle();
+        System.out.println("HOME music2 -> " + shadowOf(main).getNextStartedActivity());
     }
 
     static View musicButton(View v) {

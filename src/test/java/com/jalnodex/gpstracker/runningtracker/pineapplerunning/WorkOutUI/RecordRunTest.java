@@ -44,7 +44,7 @@ import java.time.Duration;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "en")
+@Config(qualifiers = "en", instrumentedPackages = "com.jalnodex.gpstracker.runningtracker")
 public class RecordRunTest {
 
     private Application app;
@@ -98,6 +98,7 @@ public class RecordRunTest {
         l.setAccuracy(5);
         l.setSpeed(3f);
         l.setTime(timeMs);
+        l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).simulateLocation(l);
     }
@@ -121,15 +122,20 @@ public class RecordRunTest {
         idle();
         workoutService.withIntent(started).startCommand(0, 1);
         idle();
+        { Field f = LocationGPSManagerBindHelper.class.getDeclaredField("isBindRequested"); f.setAccessible(true); System.out.println("bindRequested " + f.get(LocationGPSManagerBindHelper.getInstance()) + " bound " + LocationGPSManagerBindHelper.getInstance().isGpsManagerBound() + " conns " + shadowOf(app).getBoundServiceConnections()); }
         System.out.println("bound " + a.mBound + " mgr " + a.mWorkoutManager);
         dump(a.getWindow().getDecorView(), "");
         for (int i = 0; i < 30; i++) { ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS); }
         System.out.println("countdown " + a.mWorkoutManager.isCountdownActive() + " active " + a.mWorkoutManager.isActive());
         System.out.println("spoken " + shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList());
+        LocationGPSManagerBindHelper h = LocationGPSManagerBindHelper.getInstance();
+        System.out.println("helper bound " + h.isGpsManagerBound() + " active " + (h.getGpsManagerService() == null ? null : h.getGpsManagerService().isWorkoutActive() + " " + h.getGpsManagerService().callbacksListener));
+        System.out.println("requests " + shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationRequests(LocationManager.GPS_PROVIDER));
         long t = System.currentTimeMillis();
         for (int i = 0; i < 8; i++) {
             fix(i * 15, System.currentTimeMillis());
             ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+            System.out.println("t " + System.currentTimeMillis() + " up " + android.os.SystemClock.uptimeMillis() + " dur " + a.mWorkoutManager.getCurrentDuration() + " d " + a.mWorkoutManager.getCurrentDistanceInKm());
         }
         System.out.println("dist " + a.mWorkoutManager.getCurrentDistanceInKm() + " dur " + a.mWorkoutManager.getCurrentDuration() + " cal " + a.mWorkoutManager.getCurrentCalories());
         dump(a.getWindow().getDecorView(), "");
