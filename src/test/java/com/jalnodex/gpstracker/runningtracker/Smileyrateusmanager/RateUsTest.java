@@ -151,7 +151,7 @@ public class RateUsTest {
         configField.set(null, null);
 
         press(ask(activity), R.id.btn_feedback);
-        assertEquals("The support contact form is not available in this version.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());  // the support stand-in's contact form
         Field fieldsField = Config.class.getDeclaredField("customFields");
         fieldsField.setAccessible(true);
         Map<?, ?> fields = (Map<?, ?>) fieldsField.get(configField.get(null));

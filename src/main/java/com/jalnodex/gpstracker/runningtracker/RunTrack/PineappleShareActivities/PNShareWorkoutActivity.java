@@ -271,11 +271,12 @@ public class PNShareWorkoutActivity extends PineappleShareBaseActivity implement
     private void onButtonClick(String buttonTag) {
         shareStarted = true;
 
-        // The first tap only copies the file into the cache and sets filePath; no share intent is
-        // sent until a later tap finds filePath set.
+        // The first tap copies the file into the cache and sets filePath; the share intent is sent
+        // once filePath is set, so a failed copy sends nothing.
         if (TextUtils.isEmpty(filePath)) {
             writeFileToDeviceStorage();
-        } else {
+        }
+        if (!TextUtils.isEmpty(filePath)) {
 
             if (buttonTag.equalsIgnoreCase(BUTTON_TAG_INSTAGRAM)) {
                 onInstagramClick();

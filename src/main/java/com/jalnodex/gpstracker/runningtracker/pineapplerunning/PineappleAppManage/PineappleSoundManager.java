@@ -615,7 +615,7 @@ public class PineappleSoundManager implements TextToSpeech.OnInitListener {
         }
         // Only the language is compared by ISO3 code, so a stored value with a country part still
         // matches by language.
-        Locale defaultLocale = new Locale(countryCode);
+        Locale defaultLocale = new Locale(countryCode.split("_")[0]);
         for (int i = 0; i < languages.size(); i++) {
             if (languages.get(i).getISO3Language().equalsIgnoreCase(defaultLocale.getISO3Language())) {
                 if (isLanguageAvailable(defaultLocale)) {

@@ -1,7 +1,6 @@
 package com.jalnodex.gpstracker.runningtracker.pineapplerunning.PineappleStart;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +30,7 @@ import com.jalnodex.gpstracker.runningtracker.pineapplerunning.AppHelpers.Locati
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.PineappleAppManage.DataManager;
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.PineappleAppManage.PineappleLocationGPSManagerService;
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.PineappleAppManage.PineappleMainManagerInitializer;
+import com.jalnodex.gpstracker.runningtracker.pineapplerunning.PineappleAppManage.PineappleRunTrackTimebasedManagerPineapple;
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.PineappleCustomViews.CenterHeartRateIndicator;
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.PineappleCustomViews.LocationGPSSignalIndicator;
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.PineappleCustomViews.PineappleGOButton;
@@ -56,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -69,6 +70,7 @@ import java.util.ArrayList;
  * The running main screen with its tabs and its home tab, opened as the app opens it: from the
  * launcher, or from the splash screen of the run reminder.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1400dp")
 public class MainScreenTest {
@@ -104,14 +106,11 @@ public class MainScreenTest {
     }
 
     /** Writes history.json through the app's storage, then forgets it again, as a new process would. */
-    private static ArrayList<PineappleHistoryData> writeHistory(PineappleHistoryData... runs) throws Exception {
+    private static void writeHistory(PineappleHistoryData... runs) throws Exception {
         DataManager.getInstance().initialLoad();
         for (PineappleHistoryData run : runs) DataManager.getInstance().addHistory(run);
         DataManager.getInstance().saveHistory();
         setStatic(DataManager.class, "instance", null);
-        ArrayList<PineappleHistoryData> list = new ArrayList<>();
-        for (PineappleHistoryData run : runs) list.add(run);
-        return list;
     }
 
     private static PineappleHistoryData run(int day, long meters, long durationMs) {
@@ -176,10 +175,10 @@ public class MainScreenTest {
             bar.getChildAt((i + 1) % 4).performClick();
             idle();
             assertEquals(tabs[i], shownTab(main).getClass());
-            assertEquals(titles[i], text(main, R.id.tv_toolbar_title));
+            assertEquals(titles[i], ((TextView) main.findViewById(R.id.tv_toolbar_title)).getText().toString());
+            // Only the run tab puts its GPS and heart-rate indicators into the toolbar.
+            assertEquals(i == 3 ? 2 : 0, indicators.getChildCount());
         }
-        // Only the run tab keeps its GPS and heart-rate indicators in the toolbar.
-        assertEquals(2, indicators.getChildCount());
 
         main.onBackPressed();
         assertEquals(PineappleCategories.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -230,6 +229,10 @@ public class MainScreenTest {
         // The button's place on screen, for the run screen's opening animation.
         float buttonY = main.getActionBarToolbar().getHeight() + find(list(main), PineappleGOButton.class).getTop();
         assertEquals(buttonY, run.getFloatExtra("green_btn_center_y", 0), 0);
+        // The run screen binds the workout service as it opens.
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, PineappleRunTrackTimebasedManagerPineapple.class),
+                Robolectric.buildService(PineappleRunTrackTimebasedManagerPineapple.class).create().get().onBind(null));
         Robolectric.buildActivity(PineapplePnWorkoutActivityPineapple.class, run).setup();
 
         // GPS off: a dialog offers the location settings, or to go on without GPS.
@@ -248,12 +251,12 @@ public class MainScreenTest {
     public void goWithoutLocationPermissionAsksForIt() {
         PineappleMainActivityPineapple main = openFromLauncher();
         clickGo(main);
-        assertNull(shadowOf(main).getNextStartedActivity());
-        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(main).getLastRequestedPermission().permissions[0]);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(main).getNextStartedActivity().getAction());
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
 
         // Refused: a dialog tells why the app needs it.
         int requestCode = shadowOf(main).getLastRequestedPermission().requestCode;
-        String[] asked = shadowOf(main).getLastRequestedPermission().permissions;
+        String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
         main.onRequestPermissionsResult(requestCode, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         Dialog denied = ShadowDialog.getLatestDialog();
         assertTrue(denied instanceof PineappleRunGeneralDialogPineapple && denied.isShowing());
@@ -261,6 +264,7 @@ public class MainScreenTest {
 
         // Granted: the run starts.
         clickGo(main);
+        shadowOf(main).getNextStartedActivity();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         main.onRequestPermissionsResult(requestCode, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(PineapplePnWorkoutActivityPineapple.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

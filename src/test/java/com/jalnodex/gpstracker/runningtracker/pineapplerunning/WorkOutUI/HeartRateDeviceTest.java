@@ -3,7 +3,6 @@ package com.jalnodex.gpstracker.runningtracker.pineapplerunning.WorkOutUI;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +20,6 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -46,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.List;
@@ -127,12 +124,6 @@ public class HeartRateDeviceTest {
         idle();
     }
 
-    private static void clickRow(Activity screen, int index) {
-        RecyclerView list = screen.findViewById(R.id.heart_rate_selection_activity_list);
-        list.getChildAt(index).performClick();
-        idle();
-    }
-
     private static View row(Activity screen, String name) {
         RecyclerView list = screen.findViewById(R.id.heart_rate_selection_activity_list);
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -155,11 +146,6 @@ public class HeartRateDeviceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    private PineappleHeartRateDeviceActivityPineapple openScreen() {
-        return Robolectric.buildActivity(PineappleHeartRateDeviceActivityPineapple.class,
-                new Intent(app, PineappleHeartRateDeviceActivityPineapple.class)).setup().get();
-    }
-
     private static String bpmShown(Activity screen) {
         return ((TextView) screen.findViewById(R.id.heart_rate_sample)).getText().toString();
     }
@@ -170,23 +156,8 @@ public class HeartRateDeviceTest {
                 : ((TextView) dialog.findViewById(R.id.general_dialog_message)).getText().toString();
     }
 
-    private static CenterHeartRateIndicator findIndicator(View view) {
-        if (view instanceof CenterHeartRateIndicator) {
-            return (CenterHeartRateIndicator) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                CenterHeartRateIndicator found = findIndicator(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static int indicatorIcon(CenterHeartRateIndicator indicator) {
-        return shadowOf(((ViewGroup) indicator).getChildAt(0).getBackground()).getCreatedFromResId();
+    private static int indicatorIcon(ViewGroup indicator) {
+        return shadowOf(indicator.getChildAt(0).getBackground()).getCreatedFromResId();
     }
 
     /** The workout service as the workout screen starts it for a free run. */
@@ -207,7 +178,13 @@ public class HeartRateDeviceTest {
 
         Activity home = Robolectric.buildActivity(PineappleMainActivityPineapple.class).setup().get();
         idle();
-        CenterHeartRateIndicator indicator = findIndicator(home.getWindow().getDecorView());
+        ViewGroup indicators = home.findViewById(R.id.toolbar_indicators_container);
+        CenterHeartRateIndicator indicator = null;
+        for (int i = 0; i < indicators.getChildCount(); i++) {
+            if (indicators.getChildAt(i) instanceof CenterHeartRateIndicator) {
+                indicator = (CenterHeartRateIndicator) indicators.getChildAt(i);
+            }
+        }
         assertEquals(R.drawable.nav_heartrate_off, indicatorIcon(indicator));
         indicator.performClick();
         Intent open = shadowOf(home).getNextStartedActivity();
@@ -229,7 +206,8 @@ public class HeartRateDeviceTest {
         assertEquals(app.getString(R.string.bt_list_title), ((TextView) screen.findViewById(R.id.heart_rate_selection_activity_no_devices_indicator)).getText().toString());
 
         // Tap it: connect, subscribe to the measurement notifications, show the 8-bit BPM
-        clickRow(screen, 0);
+        list.getChildAt(0).performClick();
+        idle();
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.row_ble_selection_progressbar).getVisibility());
         assertEquals(MONITOR, deliverConnectRequest());
         monitorAccepts(MONITOR);
@@ -252,7 +230,8 @@ public class HeartRateDeviceTest {
         assertEquals(155, run.getCurrentWorkoutHistoryData().getHeartRateSamplesArray().get(0).getBpm());
 
         // Tap the connected monitor again and confirm: the link drops without an error popup
-        clickRow(screen, 0);
+        list.getChildAt(0).performClick();
+        idle();
         assertEquals(app.getString(R.string.bt_disconnect_message), latestDialogMessage());
         ShadowDialog.getLatestDialog().findViewById(R.id.general_dialog_main_button).performClick();
         idle();
@@ -292,7 +271,8 @@ public class HeartRateDeviceTest {
 
         advertise(MONITOR, "Polar H10", (byte) 0x0D, (byte) 0x18);
         advertise(OTHER_MONITOR, "Wahoo TICKR", (byte) 0x0D, (byte) 0x18);
-        PineappleHeartRateDeviceActivityPineapple screen = openScreen();
+        PineappleHeartRateDeviceActivityPineapple screen = Robolectric.buildActivity(PineappleHeartRateDeviceActivityPineapple.class,
+                new Intent(app, PineappleHeartRateDeviceActivityPineapple.class)).setup().get();
         row(screen, "Polar H10").performClick();
         deliverConnectRequest();
         monitorAccepts(MONITOR);
@@ -317,7 +297,8 @@ public class HeartRateDeviceTest {
     public void connectionWithoutDataTimesOutAfter30Seconds() throws Exception {
         adapter.enable();
         advertise(MONITOR, "Polar H10", (byte) 0x0D, (byte) 0x18);
-        PineappleHeartRateDeviceActivityPineapple screen = openScreen();
+        PineappleHeartRateDeviceActivityPineapple screen = Robolectric.buildActivity(PineappleHeartRateDeviceActivityPineapple.class,
+                new Intent(app, PineappleHeartRateDeviceActivityPineapple.class)).setup().get();
         View row = row(screen, "Polar H10");
 
         // linked but no measurement: after 30 s the link is closed and the user told

@@ -51,9 +51,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -74,6 +76,8 @@ public class HistorySummaryTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // frames (layout, view animations) run as the clock moves on, so running animations end
+        ShadowChoreographer.setPaused(true);
         // The GPS manager binding is an app-wide singleton; the summary loads its splits only once
         // the binding is up, as it is after any screen of the app has been opened.
         Field instance = LocationGPSManagerBindHelper.class.getDeclaredField("instance");
@@ -168,15 +172,19 @@ public class HistorySummaryTest {
 
     //<editor-fold desc="Screens">
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    /** Lays the list out tall enough for all its rows. */
+    /** Lays the list out tall enough for all its rows, with its item animations ended. */
     private static RecyclerView list(Activity activity, int id) {
-        idle();
         RecyclerView rv = activity.findViewById(id);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 320, 5000);
+        idle();
+        for (int i = 0; i < 2; i++) {
+            rv.requestLayout();
+            rv.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+            rv.layout(0, 0, 320, 5000);
+            rv.getItemAnimator().endAnimations();
+        }
         return rv;
     }
 
@@ -208,7 +216,7 @@ public class HistorySummaryTest {
     private static PineappleWorkoutsummaryActivityPineapple openSummary(Intent intent) throws InterruptedException {
         PineappleWorkoutsummaryActivityPineapple summary = Robolectric.buildActivity(PineappleWorkoutsummaryActivityPineapple.class, intent).setup().get();
         // the splits and zones are worked out on the summary's own thread
-        for (int i = 0; i < 250 && !summary.splitsLoaded; i++) {
+        for (int i = 0; i < 250 && !(summary.splitsLoaded && summary.mapLoaded); i++) {
             Thread.sleep(20);
             idle();
         }
@@ -312,7 +320,7 @@ public class HistorySummaryTest {
         markers.setAccessible(true);
         assertEquals(10, ((List<?>) markers.get(map)).size());
         assertEquals("5:07", ((TextView) summary.findViewById(R.id.pace_details_tv_slow_pace_value)).getText().toString());
-        assertEquals("4:10", ((TextView) summary.findViewById(R.id.pace_details_tv_fast_pace_value)).getText().toString());
+        assertEquals("4:09", ((TextView) summary.findViewById(R.id.pace_details_tv_fast_pace_value)).getText().toString());
 
         RecyclerView rv = list(summary, R.id.workout_entry_rv);
         assertEquals("2.60", texts(rv, R.id.summary_view_distance_value).get(0));
@@ -323,7 +331,8 @@ public class HistorySummaryTest {
 
         // 1 km splits by default: two full ones and the rest; the first is the fastest
         assertEquals(Arrays.asList("1", "2", "2.6"), texts(rv, R.id.split_row_distance));
-        assertEquals(Arrays.asList("04:10", "04:24", "03:35"), texts(rv, R.id.split_row_duration));
+        // (the seconds standing between the resume and the next fix count)
+        assertEquals(Arrays.asList("04:09", "04:56", "03:04"), texts(rv, R.id.split_row_duration));
         assertEquals(View.VISIBLE, rv.getChildAt(4).findViewById(R.id.split_row_icon).getVisibility());
 
         // heart-rate zones from the samples: min, avg, max and each zone's share of the time

@@ -11,12 +11,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jalnodex.gpstracker.runningtracker.PNShareComman.PineAppleStorageUtils;
 import com.jalnodex.gpstracker.runningtracker.PineappleUsersection.PineappleUser;
 import com.jalnodex.gpstracker.runningtracker.R;
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.AppHelpers.LocationGPSManagerBindHelper;
@@ -24,6 +28,10 @@ import com.jalnodex.gpstracker.runningtracker.pineapplerunning.PineappleAppManag
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.PineappleAppManage.PineappleLocationGPSManagerService;
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.PineappleAppManage.PineappleRunTrackTimebasedManagerPineapple;
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.PineappleAppManage.PineappleSoundManager;
+import com.jalnodex.gpstracker.runningtracker.pineapplerunning.PineappleCustomViews.PineappleGOButton;
+import com.jalnodex.gpstracker.runningtracker.pineapplerunning.PineappleStart.PineappleMainActivityPineapple;
+import com.jalnodex.gpstracker.runningtracker.pineapplerunning.PoJo.PineappleAppSettings;
+import com.jalnodex.gpstracker.runningtracker.pineapplerunning.PoJo.PineappleHistoryData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,45 +39,53 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
+/**
+ * Recording a run: GO on the home tab, the countdown, GPS fixes of the platform provider turned
+ * into live values, voice cues and the foreground notification by the workout service, pause,
+ * lock, and the finished run in history.json with its summary.
+ *
+ * The app's own classes are instrumented so their System.currentTimeMillis() follows the test
+ * clock; the Choreographer is paused so the GO button's endless pulse does not run the clock on.
+ * A device language without a region ("en") stands in for a TTS engine voice, as the desktop JVM
+ * cannot read an ISO3 code out of "en_US" the way Android's ICU does.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "en", instrumentedPackages = "com.jalnodex.gpstracker.runningtracker")
+@Config(qualifiers = "en-h1400dp", instrumentedPackages = "com.jalnodex.gpstracker.runningtracker")
 public class RecordRunTest {
+
+    private static final double METERS_PER_DEGREE = 6371008.8 * Math.PI / 180;
 
     private Application app;
     private ServiceController<PineappleRunTrackTimebasedManagerPineapple> workoutService;
 
-    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setPaused(true);
+        // a present-day clock (the test clock starts at 1970)
+        SystemClock.setCurrentTimeMillis(1_700_000_000_000L);
         setStatic(LocationGPSManagerBindHelper.class, "instance", null);
         setStatic(PineappleSoundManager.class, "soundManager", null);
         setStatic(DataManager.class, "instance", null);
+        setStatic(PineapplePnWorkoutActivityPineapple.class, "lastSelectedTab", -1);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // The system starts the app's GPS manager service and hands its binder to the app.
         PineappleLocationGPSManagerService gps = Robolectric.buildService(PineappleLocationGPSManagerService.class).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PineappleLocationGPSManagerService.class), gps.onBind(null));
-        workoutService = Robolectric.buildService(PineappleRunTrackTimebasedManagerPineapple.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PineappleRunTrackTimebasedManagerPineapple.class), workoutService.get().onBind(null));
+        bindTo(PineappleLocationGPSManagerService.class, gps.onBind(null));
+        // The TTS engine has English and reports that it is ready.
         ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH);
         PineappleSoundManager.getInstance();
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
@@ -77,70 +93,143 @@ public class RecordRunTest {
         PineappleUser.get().setUserWeight(70);
     }
 
-    private static void idle() {
+    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    private void bindTo(Class<?> service, IBinder binder) {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service), new ComponentName(app, service), binder);
+    }
+
+    /** Lets time pass in small steps, so that animations get their frames. */
+    private static void advance(long ms) {
+        for (long step = Math.min(ms, 50); ms > 0; ms -= step, step = Math.min(ms, 50)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void dump(View v, String indent) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        String text = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
-        String id = v.getId() != View.NO_ID && v.getId() > 0x7f000000 ? v.getResources().getResourceEntryName(v.getId()) : "";
-        System.out.println(indent + v.getClass().getSimpleName() + " " + id + text + " [" + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + "] a=" + v.getAlpha());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
-        }
+    /** Opens the workout screen with the intent the home tab builds; the system starts and binds a new workout service. */
+    private PineapplePnWorkoutActivityPineapple openRun(Intent intent) {
+        workoutService = Robolectric.buildService(PineappleRunTrackTimebasedManagerPineapple.class).create();
+        bindTo(PineappleRunTrackTimebasedManagerPineapple.class, workoutService.get().onBind(null));
+        PineapplePnWorkoutActivityPineapple activity = Robolectric.buildActivity(PineapplePnWorkoutActivityPineapple.class, intent).setup().get();
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!PineappleRunTrackTimebasedManagerPineapple.class.getName().equals(started.getComponent().getClassName()));
+        workoutService.withIntent(started).startCommand(0, 1);
+        // the opening reveal
+        advance(1500);
+        System.out.println("DBG reveal " + SystemClock.uptimeMillis() + " " + activity.startRunBtn);
+        return activity;
     }
 
-    private void fix(double northMeters, long timeMs) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(52.52 + northMeters / 111195.0);
-        l.setLongitude(13.405);
-        l.setAccuracy(5);
-        l.setSpeed(3f);
-        l.setTime(timeMs);
-        l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).simulateLocation(l);
-    }
-
-    @Test
-    public void explore() throws Exception {
-        System.out.println("LOCALE " + Locale.getDefault());
-        try { explore0(); } catch (Throwable t) { t.printStackTrace(System.out); throw t; }
-    }
-
-    public void explore0() throws Exception {
+    private PineapplePnWorkoutActivityPineapple openFreeRun() {
         Intent intent = new Intent(app, PineapplePnWorkoutActivityPineapple.class);
         intent.putExtra("current_workout_id", -1);
         intent.putExtra("green_btn_center_y", 300f);
-        ActivityController<PineapplePnWorkoutActivityPineapple> c = Robolectric.buildActivity(PineapplePnWorkoutActivityPineapple.class, intent).setup();
-        PineapplePnWorkoutActivityPineapple a = c.get();
-        Intent started = shadowOf(app).getNextStartedService();
-        System.out.println("started service " + started);
-        while (started != null && !started.getComponent().getClassName().contains("Timebased")) started = shadowOf(app).getNextStartedService();
-        System.out.println("workout start " + started + " " + started.getExtras());
-        idle();
-        workoutService.withIntent(started).startCommand(0, 1);
-        idle();
-        { Field f = LocationGPSManagerBindHelper.class.getDeclaredField("isBindRequested"); f.setAccessible(true); System.out.println("bindRequested " + f.get(LocationGPSManagerBindHelper.getInstance()) + " bound " + LocationGPSManagerBindHelper.getInstance().isGpsManagerBound() + " conns " + shadowOf(app).getBoundServiceConnections()); }
-        System.out.println("bound " + a.mBound + " mgr " + a.mWorkoutManager);
-        dump(a.getWindow().getDecorView(), "");
-        for (int i = 0; i < 30; i++) { ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS); }
-        System.out.println("countdown " + a.mWorkoutManager.isCountdownActive() + " active " + a.mWorkoutManager.isActive());
-        System.out.println("spoken " + shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList());
-        LocationGPSManagerBindHelper h = LocationGPSManagerBindHelper.getInstance();
-        System.out.println("helper bound " + h.isGpsManagerBound() + " active " + (h.getGpsManagerService() == null ? null : h.getGpsManagerService().isWorkoutActive() + " " + h.getGpsManagerService().callbacksListener));
-        System.out.println("requests " + shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationRequests(LocationManager.GPS_PROVIDER));
-        long t = System.currentTimeMillis();
-        for (int i = 0; i < 8; i++) {
-            fix(i * 15, System.currentTimeMillis());
-            ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
-            System.out.println("t " + System.currentTimeMillis() + " up " + android.os.SystemClock.uptimeMillis() + " dur " + a.mWorkoutManager.getCurrentDuration() + " d " + a.mWorkoutManager.getCurrentDistanceInKm());
+        return openRun(intent);
+    }
+
+    /** A platform GPS fix this many metres north of the start. */
+    private void fix(double northMeters) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(52.52 + northMeters / METERS_PER_DEGREE);
+        location.setLongitude(13.405);
+        location.setAccuracy(5);
+        location.setSpeed(3.5f);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        advance(0);
+    }
+
+    private static void tap(PineapplePnWorkoutActivityPineapple activity, int id) {
+        activity.findViewById(id).performClick();
+        advance(0);
+    }
+
+    private static String text(PineapplePnWorkoutActivityPineapple activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static List<String> spoken() {
+        return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList();
+    }
+
+    @SuppressWarnings("unchecked")
+    private ArrayList<PineappleHistoryData> history() {
+        return PineAppleStorageUtils.readFileFromLocalLibrary(app, "history.json", PineappleHistoryData.class);
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
         }
-        System.out.println("dist " + a.mWorkoutManager.getCurrentDistanceInKm() + " dur " + a.mWorkoutManager.getCurrentDuration() + " cal " + a.mWorkoutManager.getCurrentCalories());
-        dump(a.getWindow().getDecorView(), "");
-        Notification n = shadowOf(workoutService.get()).getLastForegroundNotification();
-        System.out.println("notif " + n);
-        System.out.println("spoken " + shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList());
+        return null;
+    }
+
+    @Test
+    public void recordsRunFromHomeTabAndSavesItToHistory() {
+        // cues every 0.25 km, the shortest choice of the settings picker
+        PineappleAppSettings.setCueEveryKm(250);
+        PineappleMainActivityPineapple main = Robolectric.buildActivity(PineappleMainActivityPineapple.class).setup().get();
+        advance(100);
+        find(main.findViewById(R.id.main_fragment_rv), PineappleGOButton.class).startBtn.performClick();
+        advance(1000);
+        Intent go = shadowOf(main).getNextStartedActivity();
+        assertEquals(PineapplePnWorkoutActivityPineapple.class.getName(), go.getComponent().getClassName());
+        PineapplePnWorkoutActivityPineapple run = openRun(go);
+
+        // countdown: 10 s with skip and +10
+        assertEquals("Skip", text(run, R.id.workout_bottom_bar_left_button_text));
+        assertEquals("+10 sec", text(run, R.id.workout_bottom_bar_right_button_text));
+        System.out.println("DBG bound " + run.mBound + " cd " + run.mWorkoutManager.isCountdownActive() + " left " + run.mWorkoutManager.getCountdownTimeLeft() + " sinceInit " + run.mWorkoutManager.getTimeSinceInitiationOrPause() + " revealed " + run.rootLayout.getVisibility() + " w " + run.rootLayout.getWidth() + " btn " + run.startRunBtn + " sdk " + android.os.Build.VERSION.SDK_INT);
+        advance(10_000);
+        System.out.println("DBG active " + run.mWorkoutManager.isActive() + " sm " + ShadowTextToSpeech.getLastTextToSpeechInstance());
+        System.out.println("SPOKEN " + spoken().toString().replace("\n", "\\n"));
+        Notification notification = shadowOf(workoutService.get()).getLastForegroundNotification();
+        assertEquals("Running Tracker", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Your run is being recorded", notification.extras.getString(Notification.EXTRA_TEXT));
+
+        // 16 fixes along a street, 17.5 m and 5 s apart (3.5 m/s)
+        for (int i = 0; i <= 16; i++) {
+            fix(i * 17.5);
+            advance(5000);
+        }
+        System.out.println("DATA " + text(run, R.id.tv_workout_data_box_top_value) + " | " + text(run, R.id.tv_workout_data_box_bottom_left_value) + " | " + text(run, R.id.tv_workout_data_box_bottom_right_value));
+        System.out.println("SPOKEN " + spoken().toString().replace("\n", "\\n"));
+
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getUtteranceProgressListener().onDone("RunningSound");
+        // pause, then finish from the paused bar
+        tap(run, R.id.workout_bottom_bar_right_button);
+        advance(30_000);
+        tap(run, R.id.workout_bottom_bar_left_button);
+        System.out.println("SPOKEN " + spoken().toString().replace("\n", "\\n"));
+        ArrayList<PineappleHistoryData> saved = history();
+        assertEquals(1, saved.size());
+        PineappleHistoryData data = saved.get(0);
+        System.out.println("HIST " + data.getDistanceMeters() + " " + data.getWorkoutDuration() + " " + data.getCaloriesBurned() + " " + data.getPaceMinKM());
+        Intent summary = shadowOf(run).getNextStartedActivity();
+        assertEquals(PineappleWorkoutsummaryActivityPineapple.class.getName(), summary.getComponent().getClassName());
+        assertEquals(0, summary.getIntExtra("workout.entry.mode", -1));
+        assertEquals(data.getHistoryID(), summary.getStringExtra("workout.entry.history.data.id"));
+        assertTrue(run.isFinishing());
+        PineappleWorkoutsummaryActivityPineapple sum = Robolectric.buildActivity(PineappleWorkoutsummaryActivityPineapple.class, summary).setup().get();
+        advance(2000);
+        dumpTexts(sum.getWindow().getDecorView(), "");
+    }
+
+    private static void dumpTexts(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) System.out.println("SUM " + indent + ((TextView) v).getText());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dumpTexts(((ViewGroup) v).getChildAt(i), indent + " ");
     }
 }
