@@ -123,7 +123,6 @@ public class RecordRunTest {
         workoutService.withIntent(started).startCommand(0, 1);
         // the opening reveal
         advance(1500);
-        System.out.println("DBG reveal " + SystemClock.uptimeMillis() + " " + activity.startRunBtn);
         return activity;
     }
 
@@ -178,58 +177,198 @@ public class RecordRunTest {
 
     @Test
     public void recordsRunFromHomeTabAndSavesItToHistory() {
-        // cues every 0.25 km, the shortest choice of the settings picker
+        // voice cues every 0.25 km, the shortest choice of the settings picker
         PineappleAppSettings.setCueEveryKm(250);
         PineappleMainActivityPineapple main = Robolectric.buildActivity(PineappleMainActivityPineapple.class).setup().get();
         advance(100);
         find(main.findViewById(R.id.main_fragment_rv), PineappleGOButton.class).startBtn.performClick();
         advance(1000);
-        Intent go = shadowOf(main).getNextStartedActivity();
-        assertEquals(PineapplePnWorkoutActivityPineapple.class.getName(), go.getComponent().getClassName());
-        PineapplePnWorkoutActivityPineapple run = openRun(go);
+        PineapplePnWorkoutActivityPineapple run = openRun(shadowOf(main).getNextStartedActivity());
 
-        // countdown: 10 s with skip and +10
+        // the countdown, then the run starts with a foreground notification
         assertEquals("Skip", text(run, R.id.workout_bottom_bar_left_button_text));
         assertEquals("+10 sec", text(run, R.id.workout_bottom_bar_right_button_text));
-        System.out.println("DBG bound " + run.mBound + " cd " + run.mWorkoutManager.isCountdownActive() + " left " + run.mWorkoutManager.getCountdownTimeLeft() + " sinceInit " + run.mWorkoutManager.getTimeSinceInitiationOrPause() + " revealed " + run.rootLayout.getVisibility() + " w " + run.rootLayout.getWidth() + " btn " + run.startRunBtn + " sdk " + android.os.Build.VERSION.SDK_INT);
         advance(10_000);
-        System.out.println("DBG active " + run.mWorkoutManager.isActive() + " sm " + ShadowTextToSpeech.getLastTextToSpeechInstance());
-        System.out.println("SPOKEN " + spoken().toString().replace("\n", "\\n"));
+        assertTrue(run.mWorkoutManager.isActive());
+        assertTrue(spoken().contains("Beginning workout"));
         Notification notification = shadowOf(workoutService.get()).getLastForegroundNotification();
         assertEquals("Running Tracker", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Your run is being recorded", notification.extras.getString(Notification.EXTRA_TEXT));
 
-        // 16 fixes along a street, 17.5 m and 5 s apart (3.5 m/s)
+        // 17 fixes along a street, 17.5 m and 5 s apart (3.5 m/s): 280 m in 85 s
         for (int i = 0; i <= 16; i++) {
             fix(i * 17.5);
             advance(5000);
         }
-        System.out.println("DATA " + text(run, R.id.tv_workout_data_box_top_value) + " | " + text(run, R.id.tv_workout_data_box_bottom_left_value) + " | " + text(run, R.id.tv_workout_data_box_bottom_right_value));
-        System.out.println("SPOKEN " + spoken().toString().replace("\n", "\\n"));
-
+        assertEquals("01:26", text(run, R.id.tv_workout_data_box_top_value));
+        assertEquals("Duration (min:sec)", text(run, R.id.tv_workout_data_box_top_title));
+        assertEquals("04:45", text(run, R.id.tv_workout_data_box_bottom_left_value));
+        assertEquals("Current pace (min/km)", text(run, R.id.tv_workout_data_box_bottom_left_title));
+        assertEquals("0.28", text(run, R.id.tv_workout_data_box_bottom_right_value));
+        assertEquals("Distance (km)", text(run, R.id.tv_workout_data_box_bottom_right_title));
+        // the cue as the run passed 0.25 km (at 262.5 m, after 75 s)
+        assertEquals("0 point 26 kilometers.\n  1 minute , 16 seconds.\n  Average pace 4 minutes , 49 seconds per kilometer",
+                spoken().get(spoken().size() - 1));
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getUtteranceProgressListener().onDone("RunningSound");
-        // pause, then finish from the paused bar
+
+        // pause, half a minute later finish from the paused bar
         tap(run, R.id.workout_bottom_bar_right_button);
         advance(30_000);
         tap(run, R.id.workout_bottom_bar_left_button);
-        System.out.println("SPOKEN " + spoken().toString().replace("\n", "\\n"));
+        assertEquals(List.of("Pausing workout", "Workout completed"), spoken().subList(spoken().size() - 2, spoken().size()));
+
         ArrayList<PineappleHistoryData> saved = history();
         assertEquals(1, saved.size());
         PineappleHistoryData data = saved.get(0);
-        System.out.println("HIST " + data.getDistanceMeters() + " " + data.getWorkoutDuration() + " " + data.getCaloriesBurned() + " " + data.getPaceMinKM());
+        assertEquals(280, data.getDistanceMeters());
+        assertEquals(86_000, data.getWorkoutDuration());
+        assertEquals(307_142, data.getPaceMinKM());
+        assertEquals(20.07, data.getCaloriesBurned(), 0.01);
+        assertEquals("1", data.getWorkoutPlanID());
         Intent summary = shadowOf(run).getNextStartedActivity();
         assertEquals(PineappleWorkoutsummaryActivityPineapple.class.getName(), summary.getComponent().getClassName());
         assertEquals(0, summary.getIntExtra("workout.entry.mode", -1));
         assertEquals(data.getHistoryID(), summary.getStringExtra("workout.entry.history.data.id"));
         assertTrue(run.isFinishing());
-        PineappleWorkoutsummaryActivityPineapple sum = Robolectric.buildActivity(PineappleWorkoutsummaryActivityPineapple.class, summary).setup().get();
-        advance(2000);
-        dumpTexts(sum.getWindow().getDecorView(), "");
+        assertTrue(shadowOf(workoutService.get()).isStoppedBySelf());
     }
 
-    private static void dumpTexts(View v, String indent) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) System.out.println("SUM " + indent + ((TextView) v).getText());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dumpTexts(((ViewGroup) v).getChildAt(i), indent + " ");
+    /** Skips the countdown, stands for the given time (moving the given metres), pauses and finishes. */
+    private PineapplePnWorkoutActivityPineapple finishedRun(long ms, double meters) {
+        PineapplePnWorkoutActivityPineapple run = openFreeRun();
+        tap(run, R.id.workout_bottom_bar_left_button);
+        fix(0);
+        advance(ms / 2);
+        if (meters > 0) fix(meters);
+        advance(ms - ms / 2);
+        tap(run, R.id.workout_bottom_bar_right_button);
+        tap(run, R.id.workout_bottom_bar_left_button);
+        return run;
+    }
+
+    @Test
+    public void runIsSavedOnlyWithCaloriesTenMetresOrOverThirtySeconds() {
+        PineapplePnWorkoutActivityPineapple run = finishedRun(20_000, 0);
+        assertEquals(0, history().size());
+        assertNull(shadowOf(run).getNextStartedActivity());
+        assertTrue(run.isFinishing());
+        assertEquals("Canceling workout", spoken().get(spoken().size() - 1));
+
+        run = finishedRun(31_000, 0);
+        assertEquals(1, history().size());
+        assertEquals(31_000, history().get(0).getWorkoutDuration());
+        assertEquals(0, history().get(0).getDistanceMeters());
+        assertNotNull(shadowOf(run).getNextStartedActivity());
+
+        // without a weight there are no calories: the distance decides
+        PineappleUser.get().setUserWeight(0);
+        assertNull(shadowOf(finishedRun(20_000, 8)).getNextStartedActivity());
+        assertEquals(1, history().size());
+        assertNotNull(shadowOf(finishedRun(20_000, 12.5)).getNextStartedActivity());
+        assertEquals(2, history().size());
+        assertEquals(12, history().get(1).getDistanceMeters());
+
+        // Back asks to end the run; ending it that way saves nothing
+        run = openFreeRun();
+        tap(run, R.id.workout_bottom_bar_left_button);
+        advance(60_000);
+        run.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.general_dialog_main_button).performClick();
+        advance(0);
+        assertTrue(run.isFinishing());
+        assertNull(shadowOf(run).getNextStartedActivity());
+        assertEquals(2, history().size());
+    }
+
+    @Test
+    public void pausedTimeIsLeftOutOfTheDuration() {
+        PineapplePnWorkoutActivityPineapple run = openFreeRun();
+        tap(run, R.id.workout_bottom_bar_left_button);
+        for (int i = 0; i < 2; i++) {
+            fix(i * 15);
+            advance(5000);
+        }
+        tap(run, R.id.workout_bottom_bar_right_button);
+        assertEquals("00:10", text(run, R.id.tv_workout_data_box_top_value));
+        fix(60);
+        advance(60_000);
+        assertEquals("00:10", text(run, R.id.tv_workout_data_box_top_value));
+        tap(run, R.id.workout_bottom_bar_right_button);
+        for (int i = 0; i < 2; i++) {
+            fix(75 + i * 15);
+            advance(5000);
+        }
+        assertEquals("00:20", text(run, R.id.tv_workout_data_box_top_value));
+        tap(run, R.id.workout_bottom_bar_right_button);
+        tap(run, R.id.workout_bottom_bar_left_button);
+        assertEquals(20_000, history().get(0).getWorkoutDuration());
+    }
+
+    @Test
+    public void countdownTakesTenMoreSecondsOrIsSkipped() {
+        PineapplePnWorkoutActivityPineapple run = openFreeRun();
+        advance(1000);
+        assertEquals("9", text(run, R.id.workout_bottom_bar_left_button_countdown));
+        tap(run, R.id.workout_bottom_bar_right_button);
+        advance(1000);
+        assertEquals("18", text(run, R.id.workout_bottom_bar_left_button_countdown));
+        advance(10_000);
+        assertFalse(run.mWorkoutManager.isActive());
+        assertFalse(spoken().contains("Beginning workout"));
+
+        tap(run, R.id.workout_bottom_bar_left_button);
+        assertTrue(run.mWorkoutManager.isActive());
+        assertTrue(spoken().contains("Beginning workout"));
+        assertEquals(View.GONE, run.findViewById(R.id.workout_bottom_bar_left_button_countdown).getVisibility());
+        advance(3000);
+        assertEquals("00:03", text(run, R.id.tv_workout_data_box_top_value));
+    }
+
+    private static void touch(View view, int action, long downTime, long time, float x) {
+        MotionEvent event = MotionEvent.obtain(downTime, time, action, x, 30, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Drags the view from x0 to x1 in ten moves over the given time. */
+    private static void drag(View view, float x0, float x1, long ms) {
+        long down = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, down, down, x0);
+        for (int i = 1; i <= 10; i++) {
+            touch(view, MotionEvent.ACTION_MOVE, down, down + ms * i / 10, x0 + (x1 - x0) * i / 10);
+        }
+        touch(view, MotionEvent.ACTION_UP, down, down + ms, x1);
+        advance(1000);
+    }
+
+    @Test
+    public void lockedScreenUnlocksBySwipeNotByTap() {
+        PineapplePnWorkoutActivityPineapple run = openFreeRun();
+        tap(run, R.id.workout_bottom_bar_left_button);
+        View blocker = run.findViewById(R.id.workout_block_view);
+        View bar = run.findViewById(R.id.workout_bottom_bar_container);
+        assertEquals(View.GONE, blocker.getVisibility());
+
+        tap(run, R.id.workout_bottom_bar_left_button);
+        assertEquals(View.VISIBLE, blocker.getVisibility());
+        assertEquals(View.GONE, run.findViewById(R.id.workout_bottom_bar_right_button).getVisibility());
+        // Back does nothing while locked
+        run.onBackPressed();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        // a tap, then a short slow drag: still locked
+        drag(bar, 50, 52, 100);
+        assertEquals(View.VISIBLE, blocker.getVisibility());
+        drag(bar, 20, 80, 1000);
+        assertEquals(View.VISIBLE, blocker.getVisibility());
+        assertEquals(0f, bar.getTranslationX(), 0);
+
+        // a swipe across most of the bar unlocks
+        drag(bar, 20, 260, 300);
+        assertEquals(View.GONE, blocker.getVisibility());
+        assertEquals(View.VISIBLE, run.findViewById(R.id.workout_bottom_bar_right_button).getVisibility());
+        assertTrue(run.mWorkoutManager.isResumed());
+        run.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
