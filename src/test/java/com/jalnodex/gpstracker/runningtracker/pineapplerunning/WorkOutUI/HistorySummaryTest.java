@@ -18,6 +18,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -223,10 +224,6 @@ public class HistorySummaryTest {
         assertTrue(summary.splitsLoaded);
         return summary;
     }
-
-    private static Dialog latestDialog() {
-        return ShadowDialog.getLatestDialog();
-    }
     //</editor-fold>
 
     @Test
@@ -274,7 +271,7 @@ public class HistorySummaryTest {
 
         // cancel keeps the run
         row(rv, "20.03.24").performLongClick();
-        AlertDialog ask = (AlertDialog) latestDialog();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("20.03.24", shadowOf(ask).getTitle());
         assertEquals(app.getString(R.string.delete_this_record), shadowOf(ask).getMessage());
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -282,14 +279,14 @@ public class HistorySummaryTest {
 
         // the last run of a month takes its month header with it
         row(rv, "02.04.24").performLongClick();
-        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         rv = list(main, R.id.history_fragment_rv);
         assertEquals(Arrays.asList("Mar 2024"), texts(rv, R.id.history_month_header_date));
         assertNull(byId(historyFile(), april.getHistoryID()));
 
         // another run of a month leaves the header with the new total
         row(rv, "20.03.24").performLongClick();
-        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         rv = list(main, R.id.history_fragment_rv);
         assertEquals(Arrays.asList("10.03.24"), texts(rv, R.id.history_row_tv_date));
         assertEquals(Arrays.asList("2.60"), texts(rv, R.id.history_month_header_distance_value));
@@ -386,7 +383,7 @@ public class HistorySummaryTest {
         assertEquals("2.60", ((TextView) editor.findViewById(R.id.tv_edit_summary_km_value)).getText().toString());
 
         editor.findViewById(R.id.ll_edit_summary_distance).performClick();
-        Dialog distance = latestDialog();
+        Dialog distance = ShadowDialog.getLatestDialog();
         assertEquals("Kilometers", ((TextView) distance.findViewById(R.id.dialog_edit_distance_title)).getText().toString());
         ((EditText) distance.findViewById(R.id.dialog_edit_distance_edit_text)).setText("2");
         distance.findViewById(R.id.dialog_edit_distance_set).performClick();
@@ -422,25 +419,25 @@ public class HistorySummaryTest {
         assertEquals("--", ((TextView) editor.findViewById(R.id.tv_edit_summary_km_value)).getText().toString());
 
         editor.findViewById(R.id.ll_edit_summary_distance).performClick();
-        Dialog distance = latestDialog();
+        Dialog distance = ShadowDialog.getLatestDialog();
         ((EditText) distance.findViewById(R.id.dialog_edit_distance_edit_text)).setText("4");
         distance.findViewById(R.id.dialog_edit_distance_set).performClick();
         editor.findViewById(R.id.ll_edit_summary_duration).performClick();
-        Dialog duration = latestDialog();
+        Dialog duration = ShadowDialog.getLatestDialog();
         ((NumberPicker) duration.findViewById(R.id.dialog_edit_duration_np_min)).setValue(24);
         duration.findViewById(R.id.dialog_edit_duration_set).performClick();
         // pace follows from distance and time
         assertEquals("6:00", ((TextView) editor.findViewById(R.id.tv_edit_summary_pace_value)).getText().toString());
         editor.findViewById(R.id.ll_edit_summary_calories).performClick();
-        Dialog calories = latestDialog();
+        Dialog calories = ShadowDialog.getLatestDialog();
         ((EditText) calories.findViewById(R.id.dialog_edit_distance_edit_text)).setText("300");
         calories.findViewById(R.id.dialog_edit_distance_set).performClick();
         editor.findViewById(R.id.ll_edit_summary_date).performClick();
-        DatePickerDialog day = (DatePickerDialog) latestDialog();
+        DatePickerDialog day = (DatePickerDialog) ShadowDialog.getLatestDialog();
         day.updateDate(2024, Calendar.APRIL, 3);
         day.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        TimePickerDialog time = (TimePickerDialog) latestDialog();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(6, 30);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -486,7 +483,7 @@ public class HistorySummaryTest {
         assertEquals(app.getString(R.string.summary_view_add_weight), texts(rv, R.id.summary_view_calories_value).get(0));
 
         rv.findViewById(R.id.summary_view_calories_cell).performClick();
-        Dialog weight = latestDialog();
+        Dialog weight = ShadowDialog.getLatestDialog();
         assertTrue(weight instanceof PineAppleRunProfilejoinDialogPineapple);
         ((NumberPicker) weight.findViewById(R.id.dialog_weight_np_whole)).setValue(72);
         weight.findViewById(R.id.dialog_weight_btn_set).performClick();
@@ -510,7 +507,7 @@ public class HistorySummaryTest {
         finished.putExtra("workout.entry.history.data.id", run.getHistoryID());
 
         PineappleWorkoutsummaryActivityPineapple first = openSummary(finished);
-        assertEquals(app.getString(R.string.done), ((TextView) ((android.view.ViewGroup) first.findViewById(R.id.toolbar_workout_entry_back)).getChildAt(1)).getText().toString());
+        assertEquals(app.getString(R.string.done), ((TextView) ((ViewGroup) first.findViewById(R.id.toolbar_workout_entry_back)).getChildAt(1)).getText().toString());
         assertNotNull(list(first, R.id.workout_entry_rv).findViewById(R.id.view_holder_plan_complete_sentence));
         first.findViewById(R.id.toolbar_workout_entry_back).performClick();
         assertEquals(PineapplOBReminderActivityPineapple.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
