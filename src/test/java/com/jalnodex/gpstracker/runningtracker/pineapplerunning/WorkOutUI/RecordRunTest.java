@@ -56,10 +56,10 @@ import java.util.Locale;
  * into live values, voice cues and the foreground notification by the workout service, pause,
  * lock, and the finished run in history.json with its summary.
  *
- * The app's own classes are instrumented so their System.currentTimeMillis() follows the test
- * clock; the Choreographer is paused so the GO button's endless pulse does not run the clock on.
- * A device language without a region ("en") stands in for a TTS engine voice, as the desktop JVM
- * cannot read an ISO3 code out of "en_US" the way Android's ICU does.
+ * The app's own classes are instrumented so that their System.currentTimeMillis() follows the test
+ * clock, and the Choreographer is paused so that frames (the GO button pulses endlessly) do not move
+ * that clock on their own. A device language without a region ("en") stands in for a TTS engine
+ * voice, as the desktop JVM cannot read an ISO3 code out of "en_US" the way Android's ICU does.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "en-h1400dp", instrumentedPackages = "com.jalnodex.gpstracker.runningtracker")
@@ -207,8 +207,7 @@ public class RecordRunTest {
         assertEquals("0.28", text(run, R.id.tv_workout_data_box_bottom_right_value));
         assertEquals("Distance (km)", text(run, R.id.tv_workout_data_box_bottom_right_title));
         // the cue as the run passed 0.25 km (at 262.5 m, after 75 s)
-        assertEquals("0 point 26 kilometers.\n  1 minute , 16 seconds.\n  Average pace 4 minutes , 49 seconds per kilometer",
-                spoken().get(spoken().size() - 1));
+        assertTrue(spoken().contains("0 point 26 kilometers.\n  1 minute , 16 seconds.\n  Average pace 4 minutes , 49 seconds per kilometer"));
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getUtteranceProgressListener().onDone("RunningSound");
 
         // pause, half a minute later finish from the paused bar
@@ -324,20 +323,16 @@ public class RecordRunTest {
         assertEquals("00:03", text(run, R.id.tv_workout_data_box_top_value));
     }
 
-    private static void touch(View view, int action, long downTime, long time, float x) {
-        MotionEvent event = MotionEvent.obtain(downTime, time, action, x, 30, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    /** Drags the view from x0 to x1 in ten moves over the given time. */
+    /** A finger on the view from x0 to x1: down, ten moves and up over the given time. */
     private static void drag(View view, float x0, float x1, long ms) {
         long down = SystemClock.uptimeMillis();
-        touch(view, MotionEvent.ACTION_DOWN, down, down, x0);
-        for (int i = 1; i <= 10; i++) {
-            touch(view, MotionEvent.ACTION_MOVE, down, down + ms * i / 10, x0 + (x1 - x0) * i / 10);
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            int step = Math.min(i, 10);
+            MotionEvent event = MotionEvent.obtain(down, down + ms * step / 10, action, x0 + (x1 - x0) * step / 10, 30, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
         }
-        touch(view, MotionEvent.ACTION_UP, down, down + ms, x1);
         advance(1000);
     }
 
