@@ -136,7 +136,7 @@ public class OpenUtils {
         // Country codes in this list are treated as non-metric, and every other code, including an
         // empty one, counts as metric.
         return !("US".equals(countryCode)
-                || "UK".equals(countryCode)
+                || "GB".equals(countryCode)
                 || "LR".equals(countryCode)
                 || "MM".equals(countryCode));
     }

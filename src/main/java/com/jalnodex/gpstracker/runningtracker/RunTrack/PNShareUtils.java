@@ -422,7 +422,7 @@ public class PNShareUtils {
 
   /**
    * Returns h:mm:ss or mm:ss under ten hours, labeled with the largest non-zero unit. From ten
-   * hours, only hours are shown, with minutes as timeString. Example: 3,725,000 ms gives "1:02:05"
+   * hours, seconds are dropped and h:mm is shown. Example: 3,725,000 ms gives "1:02:05"
    * with the hour label.
    */
   public static String getDurationAsString(Context activity, long durationInMilliseconds) {
@@ -451,7 +451,7 @@ public class PNShareUtils {
       minType = -1;
     }
 
-    String timeString = "";
+    String timeString = (hoursType > 0) ? hours + ":" : "";
     String durationString = "0";
     if (minType > 0) {
       timeString = (min >= 10) ? (timeString + (int) min) : (timeString + "0" + (int) min);
@@ -460,11 +460,11 @@ public class PNShareUtils {
         unitString = activity.getString(R.string.category_min);
       }
     } else if (hoursType > 0) {
-      timeString = "00";
+      timeString = timeString + "00";
     }
 
-    // Seconds are dropped from ten hours upward. Then durationString is timeString, which stays
-    // empty when hours are present but minutes are zero.
+    // Seconds are dropped from ten hours upward. Then durationString is timeString, hours and
+    // minutes.
     if (hours < 10) {
       long sec = TimeUnit.MILLISECONDS.toSeconds(durationInMilliseconds);
       if (sec <= 0) {

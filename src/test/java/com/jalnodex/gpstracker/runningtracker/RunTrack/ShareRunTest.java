@@ -206,6 +206,7 @@ public class ShareRunTest {
     public void statsEachStyleShows() {
         PineappleHistoryData run = PineappleHistoryData.calculate(history);
         run.setCaloriesBurned(250);
+        run.setWorkoutDuration(3_725_000);
         PineappleShareType styles = openStyles(run);
         // In the editor the map image starts with all stats; choosing "distance" in the stats
         // tab leaves only the distance, "none" hides the strip's texts and divider.
@@ -215,7 +216,7 @@ public class ShareRunTest {
         TextView right = edit.findViewById(R.id.map_category_right_text);
         assertTrue(left.getText().toString().startsWith(edit.getString(R.string.category_distance)));
         assertTrue(middle.getText().toString().contains("250"));
-        assertTrue(right.getText().toString().startsWith(edit.getString(R.string.category_duration)));
+        assertEquals(edit.getString(R.string.category_duration) + "\n1:02:05 hr", right.getText().toString());
 
         edit.findViewById(R.id.bottom_bar_id_stats).performClick();
         RecyclerView stats = (RecyclerView) ((FrameLayout) edit.findViewById(R.id.share_edit_category_container)).getChildAt(0);

@@ -196,8 +196,7 @@ public class PineappleHealthUtils {
         HRRange hr5Range = new HRRange(130, 143);
 
         if (PineappleRunTraclUtils.isValidArrayListAndHasValue(heartRateArray)) {
-            // The last sample is never visited, so a list with one sample leaves every zone empty.
-            for (int i = 0; i < heartRateArray.size() - 1; i++) {
+            for (int i = 0; i < heartRateArray.size(); i++) {
                 PineappleHeartRate data = heartRateArray.get(i);
                 int heart = data.getBpm();
                 if (hr1Range.inRange(heart)) {

@@ -133,15 +133,17 @@ public class PineappleEditableWorkoutSummaryView extends LinearLayout implements
 
     public void updateLabels(long distanceMeters, long duration, long pace, int calories) {
         tvKmValue.setText(PineappleRunTraclUtils.getOrganizedTextForDistance(3, distanceMeters));
-        // Any nonzero value counts as user-supplied, so calculateTrioIfPossible will not overwrite
-        // it. Zero leaves that field open to be derived.
+        // Any nonzero distance, duration or calories counts as user-supplied, so
+        // calculateTrioIfPossible will not overwrite it. Zero leaves that field open to be derived.
+        // A loaded pace is always derived from distance and duration, so it stays open to be
+        // derived again; only a pace the user types locks it.
         distanceEdited = distanceMeters != 0;
         tvDurationTitle.setText(getDurationDescription(duration));
         tvDurationValue.setText(PineappleRunTraclUtils.getOrganizedTextForDuration(duration, true));
         durationEdited = duration != 0;
         String paceText = PineappleAppSettings.getSpeedOrPace() == 1 ? PineappleRunTraclUtils.getOrganizedTextForAveragePace(3, pace) : PineappleRunTraclUtils.getOrganizedTextForAverageSpeed(3, pace);
         tvPaceValue.setText(paceText);
-        paceEdited = pace != 0;
+        paceEdited = false;
         String calorieText = "--";
         // Shows "--" unless there are calories or a distance. A distance with zero calories still
         // shows the formatted zero.

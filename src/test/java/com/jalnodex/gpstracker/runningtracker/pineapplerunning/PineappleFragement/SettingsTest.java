@@ -163,9 +163,10 @@ public class SettingsTest {
 
     @Test
     public void settingsTabKeepsEachChoiceAndShowsItAgain() {
+        Locale.setDefault(Locale.UK);
         PineappleMainActivityPineapple main = openMain();
         RecyclerView rv = selectTab(main, 2);
-        // the defaults of a US device: miles, pace, sounds on, cues by distance every mile
+        // the defaults of a British device, as of a US one: miles, pace, sounds on, cues by distance every mile
         assertTrue(radio(row(rv, UNIT), "mi").isChecked());
         assertTrue(radio(row(rv, SPEED_PACE), "Pace").isChecked());
         assertEquals("1 mi", buttonText(rv, CUE_EVERY));

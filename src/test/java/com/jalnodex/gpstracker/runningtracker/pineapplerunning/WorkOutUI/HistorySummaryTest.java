@@ -115,7 +115,7 @@ public class HistorySummaryTest {
 
     /**
      * 1300 m north at 4 m/s, a pause of about a minute (one paused fix), then 1300 m at 3.25 m/s:
-     * 2.6 km in 12:10. Heart rate every 10 s: 80 s in zones 1..5 as 10/10/30/20/10 s.
+     * 2.6 km in 12:10. Heart rate every 10 s: 90 s in zones 1..5 as 10/10/30/30/10 s.
      */
     private static PineappleHistoryData gpsRun(long start) {
         ArrayList<PineappleMapLocationPoint> points = new ArrayList<>();
@@ -332,12 +332,13 @@ public class HistorySummaryTest {
         assertEquals(Arrays.asList("04:09", "04:56", "03:04"), texts(rv, R.id.split_row_duration));
         assertEquals(View.VISIBLE, rv.getChildAt(4).findViewById(R.id.split_row_icon).getVisibility());
 
-        // heart-rate zones from the samples: min, avg, max and each zone's share of the time
+        // heart-rate zones from all the samples, the last one too: min, avg, max and each zone's
+        // share of the time
         assertEquals(Arrays.asList("120 min"), texts(rv, R.id.heart_rate_tv_min));
-        assertEquals(Arrays.asList("157 avg"), texts(rv, R.id.heart_rate_tv_avg));
+        assertEquals(Arrays.asList("156 avg"), texts(rv, R.id.heart_rate_tv_avg));
         assertEquals(Arrays.asList("190 max"), texts(rv, R.id.heart_rate_tv_max));
-        assertEquals(Arrays.asList("00:10", "00:10", "00:30", "00:20", "00:10", "00:00"), texts(rv, R.id.heart_rate_row_tv_time));
-        assertEquals(Arrays.asList("13%", "13%", "37%", "25%", "12%", "0%"), texts(rv, R.id.heart_rate_row_tv_percent));
+        assertEquals(Arrays.asList("00:10", "00:10", "00:30", "00:30", "00:10", "00:00"), texts(rv, R.id.heart_rate_row_tv_time));
+        assertEquals(Arrays.asList("11%", "11%", "34%", "33%", "11%", "0%"), texts(rv, R.id.heart_rate_row_tv_percent));
 
         // share hands the run to the share screens
         summary.findViewById(R.id.toolbar_workout_entry_tv_share).performClick();
@@ -388,6 +389,13 @@ public class HistorySummaryTest {
         ((EditText) distance.findViewById(R.id.dialog_edit_distance_edit_text)).setText("2");
         distance.findViewById(R.id.dialog_edit_distance_set).performClick();
         assertEquals("2.00", ((TextView) editor.findViewById(R.id.tv_edit_summary_km_value)).getText().toString());
+        // the stored pace was derived, so it follows the new distance and time
+        editor.findViewById(R.id.ll_edit_summary_duration).performClick();
+        Dialog duration = ShadowDialog.getLatestDialog();
+        ((NumberPicker) duration.findViewById(R.id.dialog_edit_duration_np_min)).setValue(10);
+        ((NumberPicker) duration.findViewById(R.id.dialog_edit_duration_np_sec)).setValue(0);
+        duration.findViewById(R.id.dialog_edit_duration_set).performClick();
+        assertEquals("5:00", ((TextView) editor.findViewById(R.id.tv_edit_summary_pace_value)).getText().toString());
         editor.findViewById(R.id.toolbar_clickable_area).performClick();
         assertTrue(editor.isFinishing());
 
@@ -396,6 +404,8 @@ public class HistorySummaryTest {
         assertEquals(2, file.size());
         assertEquals(march10.getHistoryID(), file.get(1).getHistoryID());
         assertEquals(2000, file.get(1).getDistanceMeters());
+        assertEquals(600_000, file.get(1).getWorkoutDuration());
+        assertEquals(300_000, file.get(1).getPaceMinKM());
         assertEquals(march10.getLocationPointsArray().size(), file.get(1).getLocationPointsArray().size());
         assertEquals(10000, file.get(0).getDistanceMeters());
 
