@@ -127,7 +127,7 @@ public class PineappleEditableWorkoutSummaryView extends LinearLayout implements
     }
 
     public boolean isShouldRemoveListeners() {
-        // True as soon as any one of the four values is nonzero or edited.
+        // True as soon as distance, duration or calories is nonzero, or any value is edited.
         return durationEdited || distanceEdited || paceEdited || calEdited;
     }
 
