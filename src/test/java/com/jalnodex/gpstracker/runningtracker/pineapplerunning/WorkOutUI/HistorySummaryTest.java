@@ -224,6 +224,13 @@ public class HistorySummaryTest {
         assertTrue(summary.splitsLoaded);
         return summary;
     }
+
+    /** Opens the history tab, taps the run of the given date and opens the summary it starts. */
+    private static PineappleWorkoutsummaryActivityPineapple openSummaryFromHistory(String date) throws InterruptedException {
+        PineappleMainActivityPineapple main = openHistoryTab();
+        row(list(main, R.id.history_fragment_rv), date).performClick();
+        return openSummary(shadowOf(main).getNextStartedActivity());
+    }
     //</editor-fold>
 
     @Test
@@ -300,9 +307,7 @@ public class HistorySummaryTest {
     public void summaryShowsRouteSplitsAndHeartRateZonesOfARunFromHistory() throws Exception {
         PineappleHistoryData run = gpsRun(date(2024, Calendar.MARCH, 10, 8));
         save(run);
-        PineappleMainActivityPineapple main = openHistoryTab();
-        row(list(main, R.id.history_fragment_rv), "10.03.24").performClick();
-        PineappleWorkoutsummaryActivityPineapple summary = openSummary(shadowOf(main).getNextStartedActivity());
+        PineappleWorkoutsummaryActivityPineapple summary = openSummaryFromHistory("10.03.24");
 
         assertEquals("Mar 10, 2024 at 08:00", ((TextView) summary.findViewById(R.id.toolbar_workout_entry_title)).getText().toString());
         assertEquals(View.VISIBLE, summary.findViewById(R.id.toolbar_workout_entry_back_arrow).getVisibility());
@@ -349,9 +354,7 @@ public class HistorySummaryTest {
     public void splitButtonsBuildSplitsOf250To2000Meters() throws Exception {
         PineappleHistoryData run = gpsRun(date(2024, Calendar.MARCH, 10, 8));
         save(run);
-        PineappleMainActivityPineapple main = openHistoryTab();
-        row(list(main, R.id.history_fragment_rv), "10.03.24").performClick();
-        PineappleWorkoutsummaryActivityPineapple summary = openSummary(shadowOf(main).getNextStartedActivity());
+        PineappleWorkoutsummaryActivityPineapple summary = openSummaryFromHistory("10.03.24");
 
         int[] buttons = {R.id.workout_entry_split_1, R.id.workout_entry_split_2, R.id.workout_entry_split_3, R.id.workout_entry_split_4};
         List<List<String>> expected = Arrays.asList(
@@ -484,9 +487,7 @@ public class HistorySummaryTest {
         run.setCaloriesBurned(0);
         run.setHeartRateSamplesArray(new ArrayList<PineappleHeartRate>());
         save(run);
-        PineappleMainActivityPineapple main = openHistoryTab();
-        row(list(main, R.id.history_fragment_rv), "10.03.24").performClick();
-        PineappleWorkoutsummaryActivityPineapple summary = openSummary(shadowOf(main).getNextStartedActivity());
+        PineappleWorkoutsummaryActivityPineapple summary = openSummaryFromHistory("10.03.24");
         RecyclerView rv = list(summary, R.id.workout_entry_rv);
         assertTrue(texts(rv, R.id.heart_rate_row_tv_time).isEmpty());
         assertNull(rv.findViewById(R.id.heart_rate_tv_avg));
