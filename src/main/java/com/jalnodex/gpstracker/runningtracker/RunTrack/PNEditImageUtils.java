@@ -178,6 +178,9 @@ public class PNEditImageUtils {
         try {
             ExifInterface ei = new ExifInterface(image_absolute_path);
             Bitmap bitmap = BitmapFactory.decodeFile(image_absolute_path);
+            if (bitmap == null) {
+                return null;
+            }
 
             int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             Bitmap resRotatedBitmap = null;
