@@ -22,6 +22,7 @@ public class PNCategoriesViewHolder extends RecyclerView.ViewHolder {
 
     private ImageView categoryImage, categoryImageBackground, categoryBackground;
     private TextView categoryName;
+    private Bitmap blurredSource;
 
     public PNCategoriesViewHolder(View view, OnViewHolderClickListener onViewHolderClickListener) {
         super(view);
@@ -52,7 +53,7 @@ public class PNCategoriesViewHolder extends RecyclerView.ViewHolder {
     public void reset(String categoryName) {
 
         this.categoryName.setText(categoryName);
-        this.categoryImage.setBackground(null);
+        this.categoryImage.setImageBitmap(null);
         this.categoryImageBackground.setImageBitmap(null);
 
         // Turns the display name into a drawable name, e.g. "Rock 'n Roll+" becomes "rock_n_roll"
@@ -79,11 +80,12 @@ public class PNCategoriesViewHolder extends RecyclerView.ViewHolder {
         reset(categoryName);
         this.categoryImage.setImageBitmap(categoryImage);
 
-        // The blurred copy is cached in the view's tag and reused, so a recycled holder keeps the
-        // first image's blur even when a different bitmap is passed in.
+        // The blurred copy is cached in the view's tag and reused while the same bitmap is passed
+        // in.
         Bitmap blurredImage = (Bitmap) categoryImageBackground.getTag();
-        if (blurredImage == null) {
+        if (blurredImage == null || blurredSource != categoryImage) {
             blurredImage = blurBitmap(categoryImage);
+            blurredSource = categoryImage;
         }
 
         categoryImageBackground.setImageBitmap(blurredImage);
