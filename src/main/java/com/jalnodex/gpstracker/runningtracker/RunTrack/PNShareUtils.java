@@ -391,7 +391,7 @@ public class PNShareUtils {
         caloriesString = (int) dailyCaloriesForString + "K";
       } else {
         dailyCaloriesForString = dailyCalories / 1000;
-        caloriesString = (int) dailyCaloriesForString + new DecimalFormat(".#").format(dailyCaloriesForString / 1000) + "K";
+        caloriesString = (int) dailyCaloriesForString + new DecimalFormat(".#").format(dailyCaloriesForString % 1) + "K";
       }
     } else if (dailyCalories % 1 < 0.1) {
       caloriesString = String.valueOf((int) dailyCalories);
