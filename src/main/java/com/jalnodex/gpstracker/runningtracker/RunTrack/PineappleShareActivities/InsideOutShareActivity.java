@@ -466,9 +466,10 @@ public class InsideOutShareActivity extends PineappleShareBaseActivity implement
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(data.getData(), filePathColumn, null, null, null);
             if (cursor != null) {
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                chosenImagePath = cursor.getString(columnIndex);
+                if (cursor.moveToFirst()) {
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    if (columnIndex >= 0) chosenImagePath = cursor.getString(columnIndex);
+                }
                 cursor.close();
             }
 
