@@ -320,10 +320,9 @@ public class PNShareWorkoutActivity extends PineappleShareBaseActivity implement
                 addShareButtonIfNeeded(packageName, isImage);
             }
         } else {
-            // This sets shareStarted again, so onResume sees zero buttons and finishes once the
-            // chooser returns.
-            shareStarted = true;
-            onButtonClick(BUTTON_TAG_MORE);
+            // No buttons are added here, so the first onResume opens the chooser and the resume
+            // after it returns finishes the screen.
+            shareStarted = false;
         }
 
         for (int i = 0; i < buttonsLayout.getChildCount(); i++) {
