@@ -53,9 +53,9 @@ public class RunSharePermissions {
                                                 @NonNull int[] grantResults, PermissionCheckCallback callback) {
         switch (requestCode) {
             case 1: {
-                boolean granted = true;
-                // An empty grantResults array leaves granted true here, so a cancelled request
-                // with code 1 counts as granted.
+                boolean granted = grantResults.length > 0;
+                // An empty grantResults array leaves granted false here, so a cancelled request
+                // with code 1 counts as denied.
                 for (int grantResult : grantResults)
                     if (grantResult != PackageManager.PERMISSION_GRANTED)
                         granted = false;
