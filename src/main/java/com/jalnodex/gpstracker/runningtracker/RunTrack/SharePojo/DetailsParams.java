@@ -201,8 +201,9 @@ public class DetailsParams implements Parcelable {
         dest.writeString(this.locationIdentifier);
         dest.writeString(this.locationName);
         dest.writeStringArray(this.excludeCat);
-        // currentLocation is written last and only when non-null, so the reader can tell it is
-        // absent by reaching the end of the parcel.
+        // currentLocation is written last and only when non-null, preceded by an int that is 1
+        // when it is present and 0 when it is absent.
+        dest.writeInt(currentLocation != null ? 1 : 0);
         if (currentLocation != null) currentLocation.writeToParcel(dest, flags);
     }
 
@@ -229,9 +230,9 @@ public class DetailsParams implements Parcelable {
         this.locationIdentifier = in.readString();
         this.locationName = in.readString();
         this.excludeCat = in.createStringArray();
-        // A LatLng is read only if bytes remain after the other fields; otherwise currentLocation
-        // stays null. This works only while nothing is written after it.
-        if (in.dataPosition() < in.dataSize())
+        // A LatLng is read only if the preceding int is 1; otherwise currentLocation
+        // stays null.
+        if (in.readInt() == 1)
             currentLocation = LatLng.CREATOR.createFromParcel(in);
     }
 
