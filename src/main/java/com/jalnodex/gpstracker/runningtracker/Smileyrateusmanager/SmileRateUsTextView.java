@@ -18,12 +18,13 @@ public class SmileRateUsTextView extends AutofitTextView {
 
     public SmileRateUsTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setTypeface(getFont());
     }
 
     public SmileRateUsTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // Only the three-argument constructor applies the font; the other two keep the default
-        // typeface.
+        // The two- and three-argument constructors apply the font; the one-argument constructor
+        // keeps the default typeface.
         Typeface font = getFont();
         setTypeface(font);
     }
