@@ -431,7 +431,7 @@ public class DataManager {
                         // Days are advanced only if the session is not older than the last manual
                         // selection. A newer manual choice wins over elapsed time.
                         if (lastUpdated <= lastHistory.getStartDate()) {
-                            // Counted in calendar days from DAY_OF_YEAR, not 24-hour periods.
+                            // Counted in local calendar days, not 24-hour periods.
                             int daysBetween = daysBetween(new Date(lastHistory.getStartDate()), new Date(System.currentTimeMillis()));
                             // advance one workout per elapsed day, stopping at the first regular workout other than the selected one
                             for (int workoutIndex = selectedWorkoutIndex, i = 0; workoutIndex < workoutsArray.size() && i <= daysBetween; ++workoutIndex, ++i) {
@@ -452,7 +452,7 @@ public class DataManager {
     }
 
     /**
-     * Uses only the day of the year, so the time of day is ignored. Example: 23:59 and 00:01 the
+     * Uses only the local calendar day, so the time of day is ignored. Example: 23:59 and 00:01 the
      * next day give 1. A null date gives 0.
      */
     private int daysBetween(Date from, Date to) {
@@ -463,11 +463,11 @@ public class DataManager {
 
         Calendar fromCalendar = Calendar.getInstance();
         fromCalendar.setTime(from);
-        int fromDay = fromCalendar.get(Calendar.DAY_OF_YEAR);
+        int fromDay = (int) ((fromCalendar.getTimeInMillis() + fromCalendar.get(Calendar.ZONE_OFFSET) + fromCalendar.get(Calendar.DST_OFFSET)) / 86400000L);
 
         Calendar toCalendar = Calendar.getInstance();
         toCalendar.setTime(to);
-        int toDay = toCalendar.get(Calendar.DAY_OF_YEAR);
+        int toDay = (int) ((toCalendar.getTimeInMillis() + toCalendar.get(Calendar.ZONE_OFFSET) + toCalendar.get(Calendar.DST_OFFSET)) / 86400000L);
 
         return Math.abs(fromDay - toDay);
     }
