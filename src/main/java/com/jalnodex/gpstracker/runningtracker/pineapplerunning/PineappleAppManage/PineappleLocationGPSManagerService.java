@@ -110,6 +110,8 @@ public class PineappleLocationGPSManagerService extends Service
 
     @Override
     public void onDestroy() {
+        stopLocationUpdates();
+        disconnectGoogleApiClient();
         try {
             unregisterReceiver(gpsBroadcastReceiver);
         } catch (Exception e) {

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.PoJo.PineappleMapLocationPoint;
 
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 /**
@@ -74,5 +76,15 @@ public class PineappleLocationGPSManagerServiceTest {
         assertEquals(Integer.valueOf(3), signals.get(0));
         assertEquals(52.52, service.getLastKnownLocation().latitude, 1e-9);
         assertEquals(true, service.isGPSAvailable());
+
+        // once the service is destroyed, later fixes no longer reach it
+        service.onDestroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        fix.setLatitude(52.53);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locationManager).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, points.size());
     }
 }
