@@ -58,6 +58,7 @@ public class PineappleMainManagerInitializer implements DataManager.PineappleDat
 
     private void execute() {
         SmileSmileRateUsManager.init(new RunningSmileyRateUsManagerHelper());
+        PineappleUserVoiceUtils.initializeUserVoice(context);
         // Completion comes through onLoadFinish; this object is the listener and must stay
         // reachable until then.
         DataManager.getInstance().initialLoadAsync(this);
