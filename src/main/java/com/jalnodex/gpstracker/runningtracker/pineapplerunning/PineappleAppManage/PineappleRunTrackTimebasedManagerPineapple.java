@@ -123,6 +123,7 @@ public class PineappleRunTrackTimebasedManagerPineapple extends PineappleWorkout
         this.pausedActivityTimeRemaining = 0.0;
         this.totalActiveTime = 0.0;
         this.activitySequenceCumulativeDuration = new ArrayList<Double>();
+        this.startTimeBasedDate = 0;
         stopActivityTimer();
         cancelAllNotification();
     }
@@ -200,10 +201,10 @@ public class PineappleRunTrackTimebasedManagerPineapple extends PineappleWorkout
                 // nextActivity never returns null here since currentActivity is non-null, but it
                 // returns the last activity again at the end of the list.
                 pineappleUserActions.add(getUserActionForActivityType(this.currentActivity.activityType));
-                // Finishes when the new index reaches the last entry, so the final activity never
-                // gets its own timer; e.g. with 4 activities, moving to index 3 completes the
+                // Finishes when the new index moves past the last entry, so the final activity
+                // gets its own timer; e.g. with 4 activities, moving past index 3 completes the
                 // workout.
-                if (++ix >= currentWorkout.getActivitiesArray().size() - 1) {
+                if (++ix >= currentWorkout.getActivitiesArray().size()) {
                     completeWorkout();
                 } else {
                     setActivityTimer(this.currentActivity.value.floatValue());
@@ -221,6 +222,7 @@ public class PineappleRunTrackTimebasedManagerPineapple extends PineappleWorkout
     private void completeWorkout() {
         this.workoutCompleted = true;
         this.resetManger();
+        releaseWakeLock();
         super.finishWorkout();
     }
 
