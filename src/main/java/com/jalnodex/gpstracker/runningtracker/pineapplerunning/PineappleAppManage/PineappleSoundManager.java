@@ -237,6 +237,10 @@ public class PineappleSoundManager implements TextToSpeech.OnInitListener {
     public void stopSpeaking() {
         if (isSpeaking()) {
             textToSpeech.stop();
+            currentlyPlayingSoundPriority = 1;
+            if (!stayInFocus) {
+                audioManager.abandonAudioFocus(null);
+            }
         }
     }
 
@@ -272,8 +276,8 @@ public class PineappleSoundManager implements TextToSpeech.OnInitListener {
         if (textToSpeechInitiated && !TextUtils.isEmpty(words)) {
             // Set before speaking so later lower-priority requests are rejected until onDone or
             // onError resets it to 1.
-            currentlyPlayingSoundPriority = soundPriority;
             stopSpeaking();
+            currentlyPlayingSoundPriority = soundPriority;
             ttsGreater21(words);
         }
     }
@@ -631,7 +635,7 @@ public class PineappleSoundManager implements TextToSpeech.OnInitListener {
         if (!TextUtils.isEmpty(countryName)){
             PineAppleUserActivityManager.getInstance().setAppTTSLocale(countryName);
         }
-        return mDefaultVoice = Locale.US;
+        return languages.isEmpty() ? Locale.US : (mDefaultVoice = Locale.US);
     }
 
     /**
@@ -713,6 +717,7 @@ public class PineappleSoundManager implements TextToSpeech.OnInitListener {
             if(installed) {
                 textToSpeech.shutdown();
                 textToSpeech = new TextToSpeech(PineappleRunTrackApplication.getContext(), this, GOOGLE_TTS_PACKAGE_NAME);
+                textToSpeech.setOnUtteranceProgressListener(new PineappleUtteranceProgressListener());
             } else {
                 sendBroadcast(RECEIVER_ACTION_GOOGLE_TTS_NOT_FOUND);
             }
