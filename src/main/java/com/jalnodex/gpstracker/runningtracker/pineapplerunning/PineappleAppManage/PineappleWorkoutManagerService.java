@@ -72,6 +72,7 @@ public abstract class PineappleWorkoutManagerService extends Service implements 
     protected long startDate, initiationDate, countDownStartDate, pauseDate;
     protected boolean isPlanWorkout;
     private long countDownOriginalDuration, autoPaused_CountdownTimeLeft, totalCountdownDuration;
+    private long lastPauseDate;
     public long currentPace;
     private long avgPace;
     private double currentDistanceKm, avgSpeed;
@@ -475,6 +476,7 @@ public abstract class PineappleWorkoutManagerService extends Service implements 
 
         // set pause date for context
         pauseDate = System.currentTimeMillis();
+        lastPauseDate = pauseDate;
 
         if (mDelegate != null) {
             mDelegate.onWorkoutPaused();
@@ -625,7 +627,7 @@ public abstract class PineappleWorkoutManagerService extends Service implements 
      * Returns the time since the last pause when active, otherwise the time since the countdown was initiated.
      */
     public long getTimeSinceInitiationOrPause() {
-        return System.currentTimeMillis() - ((isActive()) ? pauseDate:initiationDate);
+        return System.currentTimeMillis() - ((isActive()) ? (lastPauseDate > 0 ? lastPauseDate : startDate) : initiationDate);
     }
 
     /**
