@@ -310,7 +310,7 @@ public class PinappleRunMapView extends MapView implements OnMapReadyCallback,
 
         @Override
         public void run() {
-            if (PineappleRunTraclUtils.isValidArrayListAndHasValue(mapRoute)) {
+            if (mGoogleMap != null && PineappleRunTraclUtils.isValidArrayListAndHasValue(mapRoute)) {
                 if (isPaused) {
                     // polylineBg is shared by the active and paused lines, so it is always
                     // replaced together with the line currently being created.
