@@ -91,6 +91,7 @@ public class PineappleWorkoutProgressView extends FrameLayout {
         mBitmapsArray = new ArrayList<Bitmap>();
         if (activeActivities != null)
             activeActivities.clear();
+        cancelBarAnimations();
         if (vBarsArray != null)
             vBarsArray.clear();
         if (vBarsView != null)
@@ -170,6 +171,7 @@ public class PineappleWorkoutProgressView extends FrameLayout {
             activeViewMarksLayer.removeAllViews();
         // All children are rebuilt on each redraw, and the bitmaps of the old ones are recycled
         // next. This only works because the removed views no longer draw them.
+        cancelBarAnimations();
         this.removeAllViews();
         //clear all bitmaps
         clearBitmaps();
@@ -806,7 +808,7 @@ public class PineappleWorkoutProgressView extends FrameLayout {
         int valMin = 0;
         int valMax = 0;
         int range = 0;
-        int heightPerUnit = 0;
+        float heightPerUnit = 0;
 
         if (totalRange != 0) {
             widthPerUnit = range / totalRange;
@@ -823,12 +825,9 @@ public class PineappleWorkoutProgressView extends FrameLayout {
         range = valMax - valMin;
 
         if (range != 0) {
-            heightPerUnit = (chartSize - kBigMinHeight) / range;
-
-            // Integer division gives 0 when the value range is wider than the spare height, so at
-            // least one pixel per unit is kept and bars of different value still differ.
-            if (heightPerUnit == 0)
-                heightPerUnit = 1;
+            // A fractional scale keeps bars of different value distinct even when the value range
+            // is wider than the spare height, and keeps the tallest bar within the chart.
+            heightPerUnit = (float) (chartSize - kBigMinHeight) / range;
         }
 
         for (PNActivityData activity : _activities) {
@@ -839,9 +838,9 @@ public class PineappleWorkoutProgressView extends FrameLayout {
             if (range != 0) {
                 // The shortest activity gets kBigMinHeight, so its label and checkmark still fit,
                 // and each extra unit of value adds heightPerUnit pixels. Example: chartSize 200,
-                // kBigMinHeight 80 and values from 60 to 300 give (200 - 80) / 240 = 0 by integer
-                // division, which is raised to 1. So the 300 bar is 80 + 240 = 320 px.
-                activityWidth = kBigMinHeight + (activity.value.intValue() - valMin) * heightPerUnit;
+                // kBigMinHeight 80 and values from 60 to 300 give (200 - 80) / 240 = 0.5 px per
+                // unit. So the 300 bar is 80 + 120 = 200 px.
+                activityWidth = kBigMinHeight + (int) ((activity.value.intValue() - valMin) * heightPerUnit);
             }
 
             activityWidth += (int) ((activity.value.intValue() - theMinActivityValue) * widthPerUnit);
@@ -862,6 +861,19 @@ public class PineappleWorkoutProgressView extends FrameLayout {
         layoutParams.topMargin = Y;
 
         return layoutParams;
+    }
+
+    private void cancelBarAnimations() {
+        if (vBarsArray == null)
+            return;
+        for (FrameLayout bar : vBarsArray) {
+            if (bar.getTag() instanceof ValueAnimator) {
+                ValueAnimator barAnimator = (ValueAnimator) bar.getTag();
+                barAnimator.removeAllUpdateListeners();
+                barAnimator.cancel();
+                bar.setTag(null);
+            }
+        }
     }
 
     public enum ProgressViewPresentationMode {
