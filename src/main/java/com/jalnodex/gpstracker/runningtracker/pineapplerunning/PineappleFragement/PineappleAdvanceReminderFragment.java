@@ -274,8 +274,12 @@ public class PineappleAdvanceReminderFragment extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // getAdapterPosition can be NO_POSITION while a layout is pending, in which case
-                // mList.get throws.
-                final PNReminderCellData data = mList.get(getAdapterPosition());
+                // the change is ignored.
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                final PNReminderCellData data = mList.get(position);
                 data.enabled = isChecked;
 
                 if (fragmentState == 2) {
