@@ -112,9 +112,9 @@ public class PineappleBCReminderFragment extends Fragment implements View.OnClic
                 daysContainer.addView(s);
             }
         }
-        // This runs right after the buttons are built. It applies DEFAULT_REMINDER_TIME to every
-        // day that starts on and turns off the others, whatever time was read into reminderTime.
-        updateTimeForAll(PineappleRunReminders.DEFAULT_REMINDER_TIME);
+        // This runs right after the buttons are built. It applies the time read into reminderTime
+        // to every day that starts on and turns off the others.
+        updateTimeForAll(reminderTime);
     }
 
     /**
