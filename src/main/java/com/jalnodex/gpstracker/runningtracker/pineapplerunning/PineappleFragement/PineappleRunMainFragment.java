@@ -181,6 +181,9 @@ public class PineappleRunMainFragment extends Fragment implements LocationGPSSig
 
   @Override public void onDestroy() {
     super.onDestroy();
+    if(mHandler != null) {
+      mHandler.removeCallbacksAndMessages(null);
+    }
     if(mBanner!=null) {
       mBanner.onDestroy();
     }
