@@ -466,7 +466,7 @@ public class PineappleUserHistoryFragment extends Fragment {
                                     // Removes the tapped row itself, at its index after any header
                                     // removal.
                                     PineappleUserHistoryFragment.PNRunListAdapter.this.items.remove(contextIndex);
-                                    PineappleUserHistoryFragment.PNRunListAdapter.this.notifyItemRemoved(position);
+                                    PineappleUserHistoryFragment.PNRunListAdapter.this.notifyItemRemoved(contextIndex);
 
                                     // Two items left means only the list marker at index 0 and the
                                     // ad marker: the last run is gone, so the ad row is dropped
