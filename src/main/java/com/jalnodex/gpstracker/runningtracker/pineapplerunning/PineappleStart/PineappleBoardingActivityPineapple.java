@@ -298,9 +298,9 @@ public class PineappleBoardingActivityPineapple extends PineappleBaseActivity im
 
     private void onOptionSelected(PineappleBoardingActivityPineapple.PNOption selectedOption) {
 
-        // Moving to step 7 without network records nothing, yet the screen still rebuilds below,
-        // so only reachable steps go into the path.
-        if (7 != selectedOption.nextStep || OpenUtils.isNetworkAvailable(this)) {
+        // Moving to step 7, or to step 2 which jumps there, without network records nothing, so
+        // only reachable steps go into the path.
+        if ((7 != selectedOption.nextStep && 2 != selectedOption.nextStep) || OpenUtils.isNetworkAvailable(this)) {
 
             final PineappleBoardingActivityPineapple.PNSelection selection = new PineappleBoardingActivityPineapple.PNSelection();
             selection.selection = selectedOption.optionName;

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -101,7 +100,7 @@ public class OnboardingTest {
     }
 
     @Test
-    public void offlineShowsTheNoInternetPopupAndBackStepsBackBeforeLeavingToTheLauncher() {
+    public void offlineShowsTheNoInternetPopupRecordsNothingAndBackLeavesToTheLauncher() {
         PineappleBoardingActivityPineapple boarding = openFromWelcome();
         goOffline(boarding);
 
@@ -115,11 +114,8 @@ public class OnboardingTest {
         assertNull(shadowOf(boarding).getNextStartedActivity());
         dialog.dismiss();
 
-        // The first back drops the answer and rebuilds the first step; the next one leaves.
-        boarding.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(boarding.isFinishing());
-        assertNull(shadowOf(boarding).getNextStartedActivity());
+        // Offline the answer is not recorded, so the first back leaves.
+        assertNull(prefs().getString(ANSWER_KEYS[0], null));
         boarding.onBackPressed();
         assertTrue(boarding.isFinishing());
         assertEquals(PineappleCategories.class.getName(),
