@@ -228,8 +228,10 @@ public class PineappleGradientColorRouteTileOY<T extends PineappleGradientColorR
                 }
             }
 
-            // The trailing path is always flushed. When the list is empty it is null here.
-            gradientColorPaths.add(generateGradientPath(pathBuilder, pathBuilderStartColor, pathBuilderEndColor, pathBuilderStartX, pathBuilderStartY, prePathEndX, prePathEndY));
+            // The trailing path is flushed when one was built. With fewer than two points it is null here.
+            if (pathBuilder != null) {
+                gradientColorPaths.add(generateGradientPath(pathBuilder, pathBuilderStartColor, pathBuilderEndColor, pathBuilderStartX, pathBuilderStartY, prePathEndX, prePathEndY));
+            }
         }
 
         return gradientColorPaths;
