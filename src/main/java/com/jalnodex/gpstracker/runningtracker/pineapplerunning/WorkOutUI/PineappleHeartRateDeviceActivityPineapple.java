@@ -295,6 +295,9 @@ public class PineappleHeartRateDeviceActivityPineapple extends PineappleBaseActi
 	private void resetScanner() {
 		if (mBluetoothAdapter != null) {
 			if (mBluetoothAdapter.enable()) {
+				if (mScanning && mBluetoothAdapter.isEnabled() && mBluetoothLeScanner != null && mNewApiLeScanCallback != null) {
+					mBluetoothLeScanner.stopScan(mNewApiLeScanCallback);
+				}
 				mBluetoothLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
 				mNewApiLeScanCallback = new NewApiLeScanCallback();
 			}
@@ -555,11 +558,11 @@ public class PineappleHeartRateDeviceActivityPineapple extends PineappleBaseActi
 		}
 
 		/**
-		 * Only the list is emptied here with no change notification. The view is redrawn when the
-		 * next item is inserted or notifyDataSetChanged runs.
+		 * The list is emptied here and the view is notified so it redraws with no rows.
 		 */
 		public void clear() {
 			mLeDevices.clear();
+			notifyDataSetChanged();
 			listFirstDivider.setVisibility(View.GONE);
 		}
 
