@@ -128,6 +128,8 @@ public class PineappleWorkoutsummaryActivityPineapple extends PineappleBaseActiv
     public boolean isMapAvailable;
     public float botPaddingMultiplier;
 
+    private LoadSplitThread loadSplitThread;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -171,7 +173,8 @@ public class PineappleWorkoutsummaryActivityPineapple extends PineappleBaseActiv
         setAdapter();
         // Splits are computed off the main thread, so the first adapter is built with empty split
         // lists and then rebuilt when the loader reports back.
-        new PineappleWorkoutsummaryActivityPineapple.LoadSplitThread(this).asyncLoadSplits();
+        loadSplitThread = new PineappleWorkoutsummaryActivityPineapple.LoadSplitThread(this);
+        loadSplitThread.asyncLoadSplits();
 
         setLocationArrayExportButton();
         callComponentSelection();
@@ -435,6 +438,7 @@ public class PineappleWorkoutsummaryActivityPineapple extends PineappleBaseActiv
         super.onDestroy();
         mPineappleSummaryEntryMapView.onDestroy();
         if (mStatsBanner != null) mStatsBanner.onDestroy();
+        if (loadSplitThread != null) loadSplitThread.quit();
     }
 
     @Override
