@@ -31,6 +31,9 @@ public class PineappleMainFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (activity == null) {
+            activity = (HealthMainActivity) getActivity();
+        }
         View view = inflater.inflate(R.layout.fragment_health_home, container, false);
         view.findViewById(R.id.health_home_start).setOnClickListener(new View.OnClickListener() {
             @Override
