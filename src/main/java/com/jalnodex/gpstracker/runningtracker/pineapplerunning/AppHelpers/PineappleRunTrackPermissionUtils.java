@@ -90,7 +90,9 @@ public class PineappleRunTrackPermissionUtils {
             if (checkForPermission(fragment.getActivity(), PERMISSION_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.e("000000", "000000");
-                onRunPermissionCheckedCallback.locationPermissionGranted();
+                if (onRunPermissionCheckedCallback != null) {
+                    onRunPermissionCheckedCallback.locationPermissionGranted();
+                }
                 return;
             }
 
@@ -139,7 +141,9 @@ public class PineappleRunTrackPermissionUtils {
             if (checkForPermission(fragment.getActivity(), PERMISSION_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.e("4444444", "444444");
-                onRunPermissionCheckedCallback.locationPermissionGranted();
+                if (onRunPermissionCheckedCallback != null) {
+                    onRunPermissionCheckedCallback.locationPermissionGranted();
+                }
                 return;
             }
 
@@ -190,7 +194,9 @@ public class PineappleRunTrackPermissionUtils {
                                                              @Nullable OnRunPermissionCheckedCallback onRunPermissionCheckedCallback) {
         if (checkForPermission(activity, PERMISSION_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
-            onRunPermissionCheckedCallback.locationPermissionGranted();
+            if (onRunPermissionCheckedCallback != null) {
+                onRunPermissionCheckedCallback.locationPermissionGranted();
+            }
         } else if (checkForPermission(activity, PERMISSION_LOCATION)
                 != PackageManager.PERMISSION_DENIED) {
             requestPermission(activity, PERMISSION_LOCATION, 1);
