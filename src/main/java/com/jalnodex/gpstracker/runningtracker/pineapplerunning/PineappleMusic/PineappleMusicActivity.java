@@ -165,6 +165,8 @@ public class PineappleMusicActivity extends Activity {
                 // there is no default player
                 musicIntent = new Intent(context, PineappleMusicActivity.class);
                 musicIntent.putExtra(EXTRA_WITH_APP_LAUNCH,true);
+                if(!(context instanceof Activity))
+                    musicIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(musicIntent);
             }
         }
