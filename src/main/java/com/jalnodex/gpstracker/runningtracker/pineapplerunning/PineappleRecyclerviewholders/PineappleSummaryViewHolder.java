@@ -112,6 +112,11 @@ public class PineappleSummaryViewHolder extends RecyclerView.ViewHolder {
                     // so the saved history holds the new calories.
                     PineappleHealthUtils.addCaloriesToHistoryArray(newWeight);
 
+                    if(mPineappleHistoryData == null) {
+                        DataManager.getInstance().saveHistory();
+                        return;
+                    }
+
                     PineappleHealthUtils.addCaloriesToHistory(mPineappleHistoryData, newWeight);
 
                     DataManager.getInstance().saveHistory();
