@@ -359,7 +359,7 @@ public class UserManagerUtils {
                 } else {
                     // Source bitmap is taller than the view, so we must cut it vertically:
                     // _ or - or _
-                    cutEdgeY = (int) (bitmapWidth / (float) (destWidth / (float) destHeight));
+                    cutEdgeY = (int) (bitmapWidth / (destWidth / (float) destHeight));
                     cutNewEdgeY = (bitmapHeight - cutEdgeY) / 2;
                     return new Rect(0, cutNewEdgeY, bitmapWidth, cutEdgeY + cutNewEdgeY);
                 }

@@ -309,7 +309,7 @@ public class PineappleLocationGPSManagerService extends Service
     // 0 = no signal, 1 = weak, 2 = medium, 3 = strong
     private int getGPSSignalStatusByAccuracy(float accuracy) {
         // Sign of accuracy: 1 for positive, 0 for zero, -1 for negative.
-        int compareToZero = (int) (accuracy > 0.0f ? 1 : (accuracy == 0.0f ? 0 : -1));
+        int compareToZero = accuracy > 0.0f ? 1 : (accuracy == 0.0f ? 0 : -1);
         // Zero accuracy means unknown and counts as no signal. Examples: 8 m gives 3, 25 m gives
         // 2, 40 m gives 1, 60 m gives 0.
         if (compareToZero == 0 || accuracy > 50) {

@@ -431,7 +431,7 @@ public class PineappleRunTrackTimebasedManagerPineapple extends PineappleWorkout
         if (currentWorkout != null) {
             // timeIntervalSinceNow is negative for a past pause, so this moves the start later by
             // the paused duration.
-            startTimeBasedDate = (long) (startTimeBasedDate - timeIntervalSinceNow(pauseDate));
+            startTimeBasedDate = startTimeBasedDate - timeIntervalSinceNow(pauseDate);
         }
     }
 

@@ -116,8 +116,8 @@ public class PineappleGOButton extends FrameLayout {
         if (isFreeRun) {
             startText.setText(PineappleRunTraclUtils.getResources().getString(R.string.start_run));
         } else {
-            PineappleLevelData levelData = (PineappleLevelData) DataManager.getInstance().getCurrentRunPlan().getLevelsArray().get(0);
-            PineappleWorkoutInfo workoutInfo = (PineappleWorkoutInfo) levelData.getWorkoutsArray().get(workOutIndex);
+            PineappleLevelData levelData = DataManager.getInstance().getCurrentRunPlan().getLevelsArray().get(0);
+            PineappleWorkoutInfo workoutInfo = levelData.getWorkoutsArray().get(workOutIndex);
 
             int week = workoutInfo.getWeekNumber();
             int day = workoutInfo.getDayNumber();

@@ -171,7 +171,7 @@ public class PineappleWorkoutDetailsView extends FrameLayout {
         // drawableHeight and the two height-based maxima start at 0. The font sizes then fall back
         // to their floors of 18 and 16.
         drawableHeight = getHeight() - kTopGap - kBottomGap;
-        maxAddedHeightForValue = (float) ((float) drawableHeight * 0.45f);
+        maxAddedHeightForValue = (float) drawableHeight * 0.45f;
         kBigMaxHeight = (float) ((float) drawableHeight * 0.55);
         kBigMinHeight = kLableMinimumH + kCheckmarkMinimumH + (kLableVGaps * 2) + OpenUtils.dpToPix(getContext(), 4);
 
@@ -607,7 +607,7 @@ public class PineappleWorkoutDetailsView extends FrameLayout {
         if (totalDuration != 0) {
             // Pixels per unit of activity value. Example: a 600 px strip and a 1200 total gives
             // 0.5, so an activity of 300 gets a 150 px bar.
-            float scaler = (float) (barsContainerHeight) / totalDuration;
+            float scaler = barsContainerHeight / totalDuration;
 
             if (scaler > 0) {
                 float barXPosition = 0;
@@ -693,7 +693,7 @@ public class PineappleWorkoutDetailsView extends FrameLayout {
         vBarsArr = new ArrayList<FrameLayout>();
         for (PNActivityData anAct : activeActivities) {
             int centerViewHeight = getHeightFromView(centerView);
-            int barHeight = (int) heights.get(i).intValue();
+            int barHeight = heights.get(i).intValue();
 
             FrameLayout vBar = new FrameLayout(getContext());
             // Bars start at the centre view's bottom edge, off-screen, and are raised to their

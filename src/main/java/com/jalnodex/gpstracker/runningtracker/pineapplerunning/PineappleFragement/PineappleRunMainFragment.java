@@ -51,7 +51,6 @@ import com.jalnodex.gpstracker.runningtracker.pineapplerunning.PineappleRecycler
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.PineappleStart.PineappleBoardingActivityPineapple;
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.PineappleStart.PineappleMainActivityPineapple;
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.PoJo.PineappleHistoryData;
-import com.jalnodex.gpstracker.runningtracker.pineapplerunning.PoJo.PineappleLevelData;
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.PoJo.PineappleRunPlan;
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.PoJo.PineappleWorkoutInfo;
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.WorkOutUI.PineappleHeartRateDeviceActivityPineapple;
@@ -169,7 +168,7 @@ public class PineappleRunMainFragment extends Fragment implements LocationGPSSig
   public void resetAdapter() {
     mRecyclerView.setAdapter(new PNRunListAdapter(
         DataManager.getInstance().isCoachOn() ? DataManager.getInstance().getCurrentRunPlan()
-            : (PineappleRunPlan) DataManager.getInstance().getPlansArray().get(0), loadHistoryCollection()));
+            : DataManager.getInstance().getPlansArray().get(0), loadHistoryCollection()));
   }
 
   @Override public void onDetach() {
@@ -305,7 +304,7 @@ public class PineappleRunMainFragment extends Fragment implements LocationGPSSig
       // currentWorkoutIndex indexes the first level's workouts with no bounds check, so it must
       // already be a valid index here.
       PineappleWorkoutInfo workout =
-          (PineappleWorkoutInfo) ((PineappleLevelData) DataManager.getInstance().getCurrentRunPlan().getLevelsArray().get(0))
+          DataManager.getInstance().getCurrentRunPlan().getLevelsArray().get(0)
               .getWorkoutsArray().get(currentWorkoutIndex);
       if(workout != null) {
         // Super-day workouts ask for confirmation first and then start as a free run. That run

@@ -16,7 +16,6 @@ import com.jalnodex.gpstracker.runningtracker.R;
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.AppHelpers.PineappleRunTraclUtils;
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.PineappleAppManage.DataManager;
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.PineappleCustomViews.PineappleWorkoutDetailsView;
-import com.jalnodex.gpstracker.runningtracker.pineapplerunning.PoJo.PineappleLevelData;
 import com.jalnodex.gpstracker.runningtracker.pineapplerunning.PoJo.PineappleWorkoutInfo;
 
 import java.util.ArrayList;
@@ -56,7 +55,7 @@ public class PineappleWorkoutDetailsViewHolder extends RecyclerView.ViewHolder i
 
     public void setup(int pageNumber) {
         // Only level index 0 is used; an empty levels array would throw here.
-        this.workoutsList = ((PineappleLevelData) DataManager.getInstance().getCurrentRunPlan().getLevelsArray().get(0)).getWorkoutsArray();
+        this.workoutsList = DataManager.getInstance().getCurrentRunPlan().getLevelsArray().get(0).getWorkoutsArray();
 
         // Adds a page listener on every setup call; rebinding the same holder adds this holder
         // again, so onPageSelected may run more than once per change.

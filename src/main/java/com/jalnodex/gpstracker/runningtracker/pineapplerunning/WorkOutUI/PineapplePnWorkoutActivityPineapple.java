@@ -986,7 +986,7 @@ public class PineapplePnWorkoutActivityPineapple extends PineappleBaseActivity i
         public void run() {
             if (mBound) {
                 if (mWorkoutManager.isActive() && mWorkoutManager.isResumed()) {
-                    long seconds = TimeUnit.MILLISECONDS.toSeconds((long) mWorkoutManager.getCurrentDuration());
+                    long seconds = TimeUnit.MILLISECONDS.toSeconds(mWorkoutManager.getCurrentDuration());
                     // Example: at 8.0 s and 8.2 s the second is 8 both times, so only the first
                     // tick does the full update.
                     if (seconds % 4 == 0 && lastUpdateSeconds != seconds) {
@@ -998,7 +998,7 @@ public class PineapplePnWorkoutActivityPineapple extends PineappleBaseActivity i
                 } else {
                     // When inactive or paused, only the heart rate refreshes, on the same
                     // four-second rule, counted from initiation or pause.
-                    long seconds = TimeUnit.MILLISECONDS.toSeconds((long) mWorkoutManager.getTimeSinceInitiationOrPause());
+                    long seconds = TimeUnit.MILLISECONDS.toSeconds(mWorkoutManager.getTimeSinceInitiationOrPause());
                     if (seconds % 4 == 0 && notActiveLastUpdateSeconds != seconds) {
                         notActiveLastUpdateSeconds = seconds;
                         setHRValueText(mWorkoutManager.getCurrentBpm());
