@@ -130,8 +130,7 @@ public class OpenUtils {
      */
     public static int dpToPix(Context context, int dp) {
         DisplayMetrics displayMetrics = getResources(context).getDisplayMetrics();
-        int px = (int) (dp * (displayMetrics.densityDpi / 160f));
-        return px;
+        return (int) (dp * (displayMetrics.densityDpi / 160f));
     }
 
     public static boolean isDeviceDefaultIsMetric() {

@@ -162,8 +162,7 @@ public class PNEditImageUtils {
         }
         if (fis != null) {
             // The stream is never closed here.
-            Bitmap b = BitmapFactory.decodeStream(fis);
-            return b;
+            return BitmapFactory.decodeStream(fis);
         } else {
             return null;
         }

@@ -143,8 +143,7 @@ public class PNShareUtils {
     int densityDpi =  displayMetrics.densityDpi ;
 
     // To convert pixels to dip units...
-    int dpi = (int) (px / (densityDpi / 160f));
-      return dpi;
+    return (int) (px / (densityDpi / 160f));
   }
 
 
@@ -231,9 +230,7 @@ public class PNShareUtils {
     scaledBitmap.compress(compressFormat, quality, stream);
     byte[] byteArray = stream.toByteArray();
     ByteArrayInputStream inStream = new ByteArrayInputStream(byteArray);
-    Bitmap bitmap = BitmapFactory.decodeStream(inStream, null, null);
-
-    return bitmap;
+    return BitmapFactory.decodeStream(inStream, null, null);
   }
 
   /**

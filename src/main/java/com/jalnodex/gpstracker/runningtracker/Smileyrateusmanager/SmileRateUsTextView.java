@@ -25,8 +25,7 @@ public class SmileRateUsTextView extends AutofitTextView {
         super(context, attrs, defStyle);
         // The two- and three-argument constructors apply the font; the one-argument constructor
         // keeps the default typeface.
-        Typeface font = getFont();
-        setTypeface(font);
+        setTypeface(getFont());
     }
     /**
      * Needs SmileSmileRateUsManager.init() to have run, otherwise sharedInstance() throws.

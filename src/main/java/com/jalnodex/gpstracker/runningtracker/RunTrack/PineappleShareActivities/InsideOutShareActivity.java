@@ -629,8 +629,7 @@ public class InsideOutShareActivity extends PineappleShareBaseActivity implement
     private File createImageFileApi24() throws IOException {
         String imageFileName = "userPicture";
         File storageDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
-        File image = File.createTempFile(imageFileName, ".jpg", storageDir);
-        return image;
+        return File.createTempFile(imageFileName, ".jpg", storageDir);
 
     }
 

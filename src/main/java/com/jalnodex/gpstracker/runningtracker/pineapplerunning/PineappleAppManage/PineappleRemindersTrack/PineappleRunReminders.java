@@ -118,8 +118,7 @@ public class PineappleRunReminders {
 
     public static long getReminderTime(int day) {
         SharedPreferences prefs = PineappleRunTraclUtils.getSharedPreferences();
-        long timeInMilis = prefs.getLong(PREFS_PREFIX_REMINDER_TIME + String.valueOf(day), DEFAULT_REMINDER_TIME);
-        return timeInMilis;
+        return prefs.getLong(PREFS_PREFIX_REMINDER_TIME + String.valueOf(day), DEFAULT_REMINDER_TIME);
     }
 
     /**
@@ -148,8 +147,7 @@ public class PineappleRunReminders {
 
     public static boolean isDayOn(int day) {
         SharedPreferences prefs = PineappleRunTraclUtils.getSharedPreferences();
-        boolean isEnabled = prefs.getBoolean(PREFS_PREFIX_REMINDER_DAY + String.valueOf(day), false);
-        return isEnabled;
+        return prefs.getBoolean(PREFS_PREFIX_REMINDER_DAY + String.valueOf(day), false);
     }
 
     /**
