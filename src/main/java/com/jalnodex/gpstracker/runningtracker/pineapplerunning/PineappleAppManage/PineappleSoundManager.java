@@ -296,11 +296,12 @@ public class PineappleSoundManager implements TextToSpeech.OnInitListener {
             caloriesTextToSpeech = String.format("%s %s", currentCalories, caloriesSuffixTextToSpeech);
         }
 
-        // status 1 announces time first, status 2 announces distance first
+        // status 1 (cues by distance) announces distance first, status 2 (cues by time) announces
+        // time first
         String timeAndDistanceTextToSpeech = "";
         if (PineappleAppSettings.getAudioQuesStatus() == 1) {
-            // mergeSpeechText puts its second argument first, so here time is spoken before
-            // distance.
+            // mergeSpeechText puts its second argument first, so here distance is spoken before
+            // time.
             timeAndDistanceTextToSpeech = mergeSpeechText(runTextToSpeech, mergeSpeechText(distanceTextToSpeech, ""));
         } else if (PineappleAppSettings.getAudioQuesStatus() == 2) {
             timeAndDistanceTextToSpeech = mergeSpeechText(distanceTextToSpeech, mergeSpeechText(runTextToSpeech, ""));

@@ -63,7 +63,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Issue 7: the history tab, the workout summary and adding or editing a run by hand. Runs are
+ * The history tab, the workout summary and adding or editing a run by hand. Runs are
  * put into files/history.json through DataManager and PineAppleStorageUtils, as the workout
  * service does, and the file is read back through the same code after each step.
  */
