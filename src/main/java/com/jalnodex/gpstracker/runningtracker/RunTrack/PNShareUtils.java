@@ -388,7 +388,7 @@ public class PNShareUtils {
         caloriesString = (int) dailyCaloriesForString + "K";
       } else {
         dailyCaloriesForString = dailyCalories / 1000;
-        caloriesString = (int) dailyCaloriesForString + new DecimalFormat(".#").format(dailyCaloriesForString % 1) + "K";
+        caloriesString = new DecimalFormat("#.#").format(dailyCaloriesForString) + "K";
       }
     } else if (dailyCalories % 1 < 0.1) {
       caloriesString = String.valueOf((int) dailyCalories);
