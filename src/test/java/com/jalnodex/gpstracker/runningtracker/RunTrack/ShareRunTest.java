@@ -21,7 +21,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -57,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -328,7 +328,9 @@ public class ShareRunTest {
         assertNotNull(edit.mSharingAbstCategory.getParamsObject().getUserImage());
         assertEquals(View.VISIBLE, edit.findViewById(R.id.share_edit_category_camera_icon).getVisibility());
 
-        // Camera: the picture is written to a file handed over as a FileProvider uri.
+        // Camera: the picture is written to a file handed over as a FileProvider uri, in the
+        // app's own storage, as the shared storage root is closed to the app here.
+        ShadowEnvironment.setExternalStorageDirectory(edit.getFilesDir().toPath().resolve("shared-storage"));
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";
@@ -341,7 +343,7 @@ public class ShareRunTest {
         assertEquals(102, capture.requestCode);
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.jalnodex.gpstracker.runningtracker.fileprovider", output.getAuthority());
-        writePhoto(new File(Environment.getExternalStorageDirectory(), output.getLastPathSegment()));
+        writePhoto(new File(edit.getCacheDir(), output.getLastPathSegment()));
         Shadows.shadowOf(edit).receiveResult(capture.intent, Activity.RESULT_OK, null);
         idle();
         assertNotNull(edit.mSharingAbstCategory.getParamsObject().getUserImage());

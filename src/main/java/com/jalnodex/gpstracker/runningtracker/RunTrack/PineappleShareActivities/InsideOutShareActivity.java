@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -628,7 +627,7 @@ public class InsideOutShareActivity extends PineappleShareBaseActivity implement
 
     private File createImageFileApi24() throws IOException {
         String imageFileName = "userPicture";
-        File storageDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
+        File storageDir = getCacheDir();
         return File.createTempFile(imageFileName, ".jpg", storageDir);
 
     }
