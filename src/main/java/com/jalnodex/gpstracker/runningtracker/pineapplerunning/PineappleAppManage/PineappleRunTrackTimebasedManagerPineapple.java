@@ -309,8 +309,8 @@ public class PineappleRunTrackTimebasedManagerPineapple extends PineappleWorkout
 
     public double timeSinceStart() {
         if (currentWorkout == null) {
-            // The result of this call is discarded; execution continues with startTimeBasedDate.
-            super.getCurrentDuration();
+            // Without a plan the elapsed time is the workout's own duration, in seconds.
+            return super.getCurrentDuration() / 1000;
         }
 
         if (startTimeBasedDate == 0) {

@@ -298,6 +298,7 @@ public class RecordRunTest {
             advance(5000);
         }
         assertEquals("00:20", text(run, R.id.tv_workout_data_box_top_value));
+        assertEquals(20, run.mWorkoutManager.timeSinceStart(), 0);
         tap(run, R.id.workout_bottom_bar_right_button);
         tap(run, R.id.workout_bottom_bar_left_button);
         assertEquals(20_000, history().get(0).getWorkoutDuration());
