@@ -309,6 +309,7 @@ public class PineappleWorkoutDetailsView extends FrameLayout {
 
         if (isCompleted) {    // add Checkmark
             ImageView img = new ImageView(getContext());
+            img.setImageResource(R.drawable.pineapple_run_checkmark);
             warmupView.addView(img);
             img.getLayoutParams().height = kCheckmarkMinimumH;
             ((LayoutParams) img.getLayoutParams()).gravity = Gravity.CENTER;
@@ -472,6 +473,7 @@ public class PineappleWorkoutDetailsView extends FrameLayout {
 
         if (isCompleted) {    // add Checkmark
             ImageView img = new ImageView(getContext());
+            img.setImageResource(R.drawable.pineapple_run_checkmark);
             cooldownView.addView(img);
             img.getLayoutParams().height = kCheckmarkMinimumH;
             ((LayoutParams) img.getLayoutParams()).gravity = Gravity.CENTER;
@@ -649,6 +651,7 @@ public class PineappleWorkoutDetailsView extends FrameLayout {
     private void addCenterCheckMark() {
         // add Checkmark
         ImageView img = new ImageView(getContext());
+        img.setImageResource(R.drawable.pineapple_run_checkmark);
         centerView.addView(img);
         img.getLayoutParams().width = LayoutParams.WRAP_CONTENT;
         ((LayoutParams) img.getLayoutParams()).gravity = Gravity.CENTER;
@@ -733,6 +736,7 @@ public class PineappleWorkoutDetailsView extends FrameLayout {
                 int img_lableH = kCheckmarkMinimumH;
 
                 ImageView img = new ImageView(getContext());
+                img.setImageResource(R.drawable.pineapple_run_checkmark);
                 img.setLayoutParams(getLayoutParamsForXYPoint(0, img_lableY, img_lableW, img_lableH));
 
                 vBar.addView(img);
